@@ -1,0 +1,80 @@
+package com.fensabex.railways.pnr;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.ListFragment;
+
+import appnextstudio.trainlivelocation.R;
+
+public class BaseActivity extends AppCompatActivity {
+     public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    static final int home = android.R.id.home;
+    protected ListFragment mFrag;
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case home:
+                finish();
+                return true;
+            case 3:
+                new AlertDialog.Builder(this)
+                        .setTitle(getResources().getString(R.string.about_us))
+
+                        .setMessage("Railways is designed to give all our users latest and fastest Railway INFO , PNR status , REAL TIME Location , and all updates\n\nWe would love to hear from you about our app feedback.Please write to us at feedback@mail.example ")
+                        .create().show();
+                return true;
+
+            case 2:
+                Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id=com.fensabex.railways.pnr"));
+                startActivity(intent);
+
+                return true;
+            case 1:
+                Intent developerIntent =new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+                startActivity(developerIntent);
+
+                return true;
+            case 4:
+                Intent email = new Intent(Intent.ACTION_SEND);
+                email.setType("message/rfc822");
+                email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                email.putExtra(Intent.EXTRA_SUBJECT, "Railways Feedback");
+                email.putExtra(Intent.EXTRA_TEXT, "") ;
+                email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                try {
+                    startActivity(Intent.createChooser(email, "Send mail..."));
+                } catch (ActivityNotFoundException ex) {
+                }
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+    private Intent createShareIntent()
+    {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "FC SCORE App");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Railways is designed to give all our users latest and fastest Railway INFO , PNR status , REAL TIME Location , and all updates\n" +
+                "\n" +
+                "  "+"download from"+"  http://play.google.com/store/apps/details?id=com.fensabex.railways.pnr" );
+        shareIntent.setType("text/plain");
+        return shareIntent;
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+}

@@ -1,0 +1,336 @@
+package com.fensabex.railways.pnr;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import appnextstudio.trainlivelocation.R;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+/**
+ * Fragment that fetches today's fully cancelled trains as HTML, scrapes the first matching table
+ * and lists one row per train.
+ */
+public class TrainCancelled_Fully extends Fragment {
+    String created_at;
+    String destination;
+    int errorCount = 0;
+    ListView list;
+    AVLoadingIndicatorView progressBar;
+    SharedPreferences prefs;
+    LinearLayout route;
+    List<HashMap<String, String>> rowdata;
+    String source;
+    String src;
+    String starttime;
+    TextView titleView;
+    String title;
+    String trainno;
+
+    public class ListData extends BaseAdapter {
+        List<HashMap<String, String>> row;
+        Context con;
+        LayoutInflater inflater;
+        SharedPreferences prefs;
+
+        public ListData(Context a, List<HashMap<String, String>> featured_List) {
+            try {
+                this.row = featured_List;
+                this.con = a;
+                this.inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                this.prefs = this.con.getSharedPreferences("appnextstudio.trainlivelocation", 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public int getCount() {
+            return this.row.size();
+        }
+
+        public Object getItem(int position) {
+            return Integer.valueOf(position);
+        }
+
+        public long getItemId(int position) {
+            return (long) position;
+        }
+
+        @SuppressLint({"ResourceAsColor"})
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            // Inflates only when there is no recycled view. Recycled rows are rebound below.
+            if (convertView == null) {
+                try {
+                    convertView = this.inflater.inflate(R.layout.cancelled_row, null);
+
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+            TextView trainno = (TextView) convertView.findViewById(R.id.trainNumber);
+            TextView Source = (TextView) convertView.findViewById(R.id.Source);
+            TextView Destination = (TextView) convertView.findViewById(R.id.Destination);
+            TextView starttime = (TextView) convertView.findViewById(R.id.starttime);
+            // The route field is overwritten on every getView call. Each listener captures its own
+            // position, though, so a click opens the route for that row's entry.
+            TrainCancelled_Fully.this.route = (LinearLayout) convertView.findViewById(R.id.route);
+            TrainCancelled_Fully.this.route.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View arg0) {
+                    Intent intent = new Intent(TrainCancelled_Fully.this.getActivity(), RouteResult.class);
+                    // trainno has the form "A (B C)", built in onResponse. str is the text before
+                    // the first space ("A"); str2 is the rest with parentheses removed ("B C").
+                    // They are stored as "B C - A". A value with no space makes indexOf return -1,
+                    // and substring then throws.
+                    String str = ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").substring(0, ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").indexOf(" ")).trim();
+                    String str2 = ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").substring(((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").indexOf(" ") + 1, ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").length()).replace("(", "").replace(")", "");
+                    ListData.this.prefs.edit().putString("traincode", str2 + " - " + str).commit();
+                    System.out.println("tranin;;;;;;;;;;;;;;" + str2 + " - " + str);
+                    TrainCancelled_Fully.this.startActivity(intent);
+
+                }
+            });
+            trainno.setText((CharSequence) this.row.get(position).get("trainno"));
+            Source.setText((CharSequence) this.row.get(position).get("source"));
+            Destination.setText((CharSequence) this.row.get(position).get("dest"));
+            starttime.setText((CharSequence) this.row.get(position).get("starttime"));
+
+            return convertView;
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void onStart() {
+        super.onStart();
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.list_without_toolbar, container, false);
+        // Two-digit day, short month name in the default locale, four-digit year. It is sent as
+        // both date parameters.
+        this.created_at = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        this.progressBar = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
+        this.titleView = (TextView) rootView.findViewById(androidx.loader.R.id.title);
+        this.list = (ListView) rootView.findViewById(R.id.list);
+        this.prefs = getActivity().getSharedPreferences("appnextstudio.trainlivelocation", 0);
+        // jsondata only appends, so this is the one place the row list starts empty.
+        this.rowdata = new ArrayList();
+        networkconn();
+        return rootView;
+    }
+
+    public void networkconn() {
+        // When offline, a non-cancelable dialog appears. "Yes" checks again and may show the
+        // dialog again; "No" finishes the host activity.
+        if (isNetworkConnected(getActivity())) {
+            jsondata();
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("Unable to reach network\n\nplease connect your device to internet?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                TrainCancelled_Fully.this.networkconn();
+            }
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                TrainCancelled_Fully.this.getActivity().finish();
+            }
+        });
+        builder.create().show();
+    }
+
+    /**
+     * Only legacy network types 0 (mobile) and 1 (Wi-Fi) are checked, so other transports count as
+     * offline. A null context or a missing ConnectivityManager also gives false.
+     */
+    public static final boolean isNetworkConnected(Context context) {
+        boolean z = false;
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+        if (connectivity == null) {
+            return false;
+        }
+        NetworkInfo mobile_info = connectivity.getNetworkInfo(0);
+        NetworkInfo wifi_info = connectivity.getNetworkInfo(1);
+        boolean isMobileAvail = mobile_info != null ? mobile_info.isConnected() : false;
+        if (wifi_info != null) {
+            z = wifi_info.isConnected();
+        }
+        if (isMobileAvail || z) {
+            return true;
+        }
+        return false;
+    }
+
+    public void jsondata() {
+        this.progressBar.setVisibility(View.VISIBLE);
+        AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new Response.Listener<String>() {
+            public void onResponse(String response) {
+                try {
+                    Document doc = Jsoup.parse(response.toString());
+                    int i = 0;
+                    // Only the first table carrying all four classes is read. If it is absent,
+                    // get(0) throws and the catch below shows the retry dialog.
+                    Iterator it = doc.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
+                    while (it.hasNext()) {
+                        Element table = (Element) it.next();
+                        Iterator<Element> tds = table.select("td").iterator();
+                        // first row holds the title, second row the column headers
+                        if (i == 0) {
+                            TrainCancelled_Fully.this.title = table.text();
+                        } else if (i != 1) {
+                            HashMap<String, String> map = new HashMap();
+                            int j = 0;
+                            while (tds.hasNext()) {
+                                int j2;
+                                Element value = (Element) tds.next();
+                                // j keeps the index of the current cell while j2 holds the next
+                                // one.
+                                j2 = j + 1;
+                                if (j == 0) {
+                                    // Cell 0 becomes "<span text> (<first link text>)". Its third
+                                    // font is split on "-": piece 0 is the source and piece 1 the
+                                    // destination, and any further pieces are ignored. With no
+                                    // "-", sd[1] throws.
+                                    TrainCancelled_Fully.this.trainno = value.select("span").get(0).text() + " (" + ((Element) value.select("a").get(0)).text() + ")";
+                                    String[] sd = value.select("font").get(2).text().split("-");
+                                    TrainCancelled_Fully.this.source = sd[0];
+                                    TrainCancelled_Fully.this.destination = sd[1];
+                                } else if (j == 2) {
+                                    // Cell 2 holds the start time. Every other cell is skipped.
+                                    TrainCancelled_Fully.this.starttime = value.text();
+                                }
+                                j = j2;
+                            }
+                            // Values come from fragment fields, not locals. A row missing a cell
+                            // therefore repeats the previous row's value.
+                            map.put("trainno", TrainCancelled_Fully.this.trainno);
+                            map.put("source", TrainCancelled_Fully.this.source);
+                            map.put("dest", TrainCancelled_Fully.this.destination);
+                            map.put("starttime", TrainCancelled_Fully.this.starttime);
+                            TrainCancelled_Fully.this.rowdata.add(map);
+                            // Data rows skip the increment, so i stops at 2 after the header rows.
+                            continue;
+                        }
+                        i++;
+                    }
+                    // The list is shown only after every row parses. Any exception above leaves it
+                    // unset and goes to the catch.
+                    TrainCancelled_Fully.this.titleView.setText(TrainCancelled_Fully.this.title);
+                    ListData ld = new ListData(TrainCancelled_Fully.this.getActivity().getApplicationContext(), TrainCancelled_Fully.this.rowdata);
+                    TrainCancelled_Fully.this.list.setAdapter(ld);
+                    ld.notifyDataSetChanged();
+                    TrainCancelled_Fully.this.progressBar.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    // A parse failure offers Cancel, which finishes the activity, or Retry, which
+                    // reruns the network check and request. Errors while showing the dialog are
+                    // ignored.
+                    System.out.println("HAHAHA--: catch1:::::::::::::::::::::::::::" + e.getMessage());
+                    try {
+                        new AlertDialog.Builder(TrainCancelled_Fully.this.getActivity()).setTitle("Server Error Catched").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                TrainCancelled_Fully.this.getActivity().finish();
+                            }
+                        }).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                TrainCancelled_Fully.this.networkconn();
+                            }
+                        }).create().show();
+                        TrainCancelled_Fully.this.progressBar.setVisibility(View.GONE);
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+                try {
+                    new AlertDialog.Builder(TrainCancelled_Fully.this.getActivity()).setTitle("Server Error Response").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            TrainCancelled_Fully.this.getActivity().finish();
+                        }
+                    }).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            TrainCancelled_Fully.this.networkconn();
+                        }
+                    }).create().show();
+                    TrainCancelled_Fully.this.progressBar.setVisibility(View.GONE);
+                    // Incremented only here.
+                    TrainCancelled_Fully.this.errorCount++;
+                    // A missing "url1" defaults to the "enquiry" URL. A value already equal to the
+                    // "q" URL is rewritten unchanged; anything else becomes the "enquiry" URL.
+                    if (TrainCancelled_Fully.this.prefs.getString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")) {
+                        TrainCancelled_Fully.this.prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC").commit();
+                        return;
+                    } else {
+                        TrainCancelled_Fully.this.prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").commit();
+                        return;
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        }) {
+            // Sent as the POST form body. Both date fields carry the same created_at string.
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap();
+                params.put("cancelType", "EC");
+                params.put("excpDate", TrainCancelled_Fully.this.created_at);
+                params.put("excpDateType", TrainCancelled_Fully.this.created_at);
+                params.put("excpType", "EC");
+                return params;
+            }
+        }, "cancelled_obj_req");
+    }
+}

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen for a train by name. The chosen text is saved to preferences, and RouteResult
+ * Search screen for a train by name. The chosen text is saved to preferences, and TimeTable
  * opens only when the text qualifies.
  */
 public class RouteSchedule extends BaseActivity
@@ -130,7 +130,7 @@ public class RouteSchedule extends BaseActivity
 
 	{
 
-		Intent showResult = new Intent(this, RouteResult.class);
+		Intent showResult = new Intent(this, TimeTable.class);
 		// Both keys get the same trimmed text. "src5" refills this field on the next visit.
 		prefs.edit().putString("src5", trainname.getText().toString().trim()).commit();
 		prefs.edit().putString("traincode", trainname.getText().toString().trim()).commit();

@@ -95,7 +95,7 @@ public class RouteScheduleListData extends BaseAdapter
 			public void onClick(View v)
 			{
 				// A launching intent without the "flag" extra counts as true and opens TimeTable;
-				// false opens RouteResult.
+				// false opens TimeTable.
 				boolean flg = con.getIntent().getBooleanExtra("flag", true);
 				// The train code is the first word of the station column
 				if(flg)
@@ -107,7 +107,7 @@ public class RouteScheduleListData extends BaseAdapter
 				}
 				else
 				{
-					i = new Intent(con, RouteResult.class);
+					i = new Intent(con, TimeTable.class);
 					prefs.edit().putString("traincode", (row.get(position).get(KEY_STATION).split(" "))[0]).commit();
 					con.startActivity(i);
 				}

@@ -235,11 +235,11 @@ public class SeatQueryResult extends BaseActivity {
     }
 
     public void route_data(View v){
-        // Replaces "traincode" with "name-code" before RouteResult opens. Later seat loads read
+        // Replaces "traincode" with "name-code" before TimeTable opens. Later seat loads read
         // this same key.
         prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode", "").trim()).commit();
 
-        Intent i = new Intent(SeatQueryResult.this,RouteResult.class);
+        Intent i = new Intent(SeatQueryResult.this,TimeTable.class);
         startActivity(i);
     }
 

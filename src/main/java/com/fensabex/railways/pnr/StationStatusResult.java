@@ -350,7 +350,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 			{
 				public void onClick(View v) {
 				
-					Intent myintent=new Intent(con, RouteResult.class);
+					Intent myintent=new Intent(con, TimeTable.class);
 					
 					// Text before the first space goes into train_name and the rest into
 					// train_num. For "12345 ABC EXP" the stored value is "ABC EXP-12345". A value

@@ -112,7 +112,7 @@ public class TrainCancelled_Fully extends Fragment {
             TrainCancelled_Fully.this.route = (LinearLayout) convertView.findViewById(R.id.route);
             TrainCancelled_Fully.this.route.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    Intent intent = new Intent(TrainCancelled_Fully.this.getActivity(), RouteResult.class);
+                    Intent intent = new Intent(TrainCancelled_Fully.this.getActivity(), TimeTable.class);
                     // trainno has the form "A (B C)", built in onResponse. str is the text before
                     // the first space ("A"); str2 is the rest with parentheses removed ("B C").
                     // They are stored as "B C - A". A value with no space makes indexOf return -1,

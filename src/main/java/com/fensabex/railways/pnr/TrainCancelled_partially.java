@@ -475,10 +475,10 @@ public class TrainCancelled_partially extends Fragment {
 			route.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent goToNextActivity = new Intent(getActivity(),
-							RouteResult.class);
+							TimeTable.class);
 
 					// Splits trainno at the first space. For "A1 (B2)", traincode is "A1" and arg2
-					// is "B2", saved as "B2 - A1" before RouteResult starts. A value without a
+					// is "B2", saved as "B2 - A1" before TimeTable starts. A value without a
 					// space makes indexOf return -1, and substring then throws.
 					String traincode = row.get(position).get("trainno")
 							.substring(0, row.get(position).get("trainno").indexOf(" ")).trim();

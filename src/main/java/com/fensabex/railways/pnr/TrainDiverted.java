@@ -459,7 +459,7 @@ public class TrainDiverted extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent goToNextActivity = new Intent(TrainDiverted.this,
-							RouteResult.class);
+							TimeTable.class);
 
 					// Splits trainno at the first space and strips square brackets from the rest.
 					// "A1 B2" gives traincode "A1" and arg2 "B2", saved as "B2 - A1". Without a

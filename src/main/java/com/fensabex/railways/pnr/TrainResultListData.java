@@ -314,7 +314,7 @@ public class TrainResultListData extends BaseAdapter {
 				route.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(activity, RouteResult.class);
+						Intent intent = new Intent(activity, TimeTable.class);
 						prefs.edit().putString("traincode", row.get(position).get(KEY_STATION)+"-"+row.get(position).get(KEY_TRAIN_CODE)).commit();
 						System.out.println("tranin;;;;;;;;;;;;;;"+row.get(position).get(KEY_TRAIN_CODE));
 						activity.startActivity(intent);
@@ -607,7 +607,7 @@ public class TrainResultListData extends BaseAdapter {
 				route.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(activity, RouteResult.class);
+						Intent intent = new Intent(activity, TimeTable.class);
 						prefs.edit().putString("traincode", row.get(position).get(KEY_STATION)+"-"+row.get(position).get(KEY_TRAIN_CODE)).commit();
 						System.out.println("tranin;;;;;;;;;;;;;;"+row.get(position).get(KEY_TRAIN_CODE));
 						activity.startActivity(intent);
@@ -913,7 +913,7 @@ public class TrainResultListData extends BaseAdapter {
 		route.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, RouteResult.class);
+				Intent intent = new Intent(activity, TimeTable.class);
 				prefs.edit().putString("traincode", row.get(position).get(KEY_STATION)+"-"+row.get(position).get(KEY_TRAIN_CODE)).commit();
 				System.out.println("tranin;;;;;;;;;;;;;;"+row.get(position).get(KEY_TRAIN_CODE));
 				activity.startActivity(intent);

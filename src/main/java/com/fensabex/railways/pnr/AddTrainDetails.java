@@ -1,0 +1,4 @@
+package com.fensabex.railways.pnr;
+
+public class AddTrainDetails extends BaseActivity {
+}

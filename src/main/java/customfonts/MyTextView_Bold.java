@@ -1,0 +1,31 @@
+package customfonts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView in the bold face of the system's sans-serif font.
+ */
+public class MyTextView_Bold extends TextView {
+
+    public MyTextView_Bold(Context context) {
+        super(context);
+        init();
+    }
+
+    public MyTextView_Bold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public MyTextView_Bold(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for com.gc.materialdesign.views.ButtonRectangle (not served by any registry here): a plain Button.
+package com.gc.materialdesign.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class ButtonRectangle extends Button {
+
+    public ButtonRectangle(Context context) {
+        super(context);
+    }
+
+    public ButtonRectangle(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ButtonRectangle(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

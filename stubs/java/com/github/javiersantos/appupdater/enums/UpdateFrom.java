@@ -1,0 +1,11 @@
+// Stand-in for com.github.javiersantos.appupdater.enums.UpdateFrom (AppUpdater, not served by any registry here).
+package com.github.javiersantos.appupdater.enums;
+
+public enum UpdateFrom {
+    GOOGLE_PLAY,
+    GITHUB,
+    JSON,
+    XML,
+    AMAZON,
+    FDROID
+}

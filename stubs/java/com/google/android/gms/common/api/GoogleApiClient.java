@@ -1,0 +1,105 @@
+// Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services, not served by
+// any registry here): a client of the stand-in location host, which is always reachable. connect()
+// posts onConnected(null) to the main looper, so it runs when that looper next runs its queue.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private final List<Api> apis = new ArrayList<Api>();
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addApi(Api api) {
+            apis.add(api);
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            callbacks.add(listener);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
+        }
+    }
+
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks;
+    /** Kept for completeness: the stand-in host never fails to connect. */
+    private final List<OnConnectionFailedListener> failedListeners;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean connecting;
+    private boolean connected;
+
+    private GoogleApiClient(Builder builder) {
+        this.context = builder.context;
+        this.callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
+        this.failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
+    }
+
+    /** The Context the client was built with; the location stand-ins reach the LocationManager through it. */
+    public Context getContext() {
+        return context;
+    }
+
+    public void connect() {
+        if (connected || connecting) {
+            return;
+        }
+        connecting = true;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!connecting) {
+                    return; // disconnect() came first
+                }
+                connecting = false;
+                connected = true;
+                for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                    callback.onConnected(null);
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for com.google.android.gms.common.api.PendingResult (Google Play services, not served by
+// any registry here): the stand-in's calls finish at once, so the result is already known and is
+// handed to the callback as soon as it is set.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}

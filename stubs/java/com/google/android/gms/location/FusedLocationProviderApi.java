@@ -1,0 +1,55 @@
+// Stand-in for com.google.android.gms.location.FusedLocationProviderApi (Google Play services, not
+// served by any registry here): answers from the Context's android.location.LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public final class FusedLocationProviderApi {
+
+    FusedLocationProviderApi() {
+    }
+
+    /** The newest last known location over all of the LocationManager's providers, or null. */
+    public Location getLastLocation(GoogleApiClient client) {
+        return newestLastKnown(locationManager(client));
+    }
+
+    /** Registers for updates on the GPS and network providers that exist, delivered on the main looper. */
+    public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        LocationManager lm = locationManager(client);
+        android.location.LocationListener adapter = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
+        };
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (lm.getAllProviders().contains(provider)) {
+                lm.requestLocationUpdates(provider, request.getMinUpdateTime(), 0f, adapter, Looper.getMainLooper());
+            }
+        }
+        return new PendingResult<Status>(new Status(0, "SUCCESS"));
+    }
+
+    static LocationManager locationManager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    static Location newestLastKnown(LocationManager lm) {
+        Location newest = null;
+        for (String provider : lm.getAllProviders()) {
+            Location location = lm.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
+            }
+        }
+        return newest;
+    }
+}

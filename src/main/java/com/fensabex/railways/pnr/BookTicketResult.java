@@ -144,7 +144,7 @@ public class BookTicketResult extends BaseActivity {
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab:header:disabled').style = '%s'})()", "display: none;"));
 
                 String trainno = prefs.getString("Irctc_trainno", "");
-                trainno = trainno.substring(trainno.lastIndexOf("-")+1,trainno.length());
+                trainno = trainno.substring(trainno.lastIndexOf("-")+1,trainno.length()).trim();
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('jbtab').style = '%s'})()", "display: none;"));
 
                 webView.loadUrl(String.format("javascript:(function(){document.getElementById('quickbookTab').style = '%s'})()", "display: block;"));

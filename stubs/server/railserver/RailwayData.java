@@ -98,7 +98,7 @@ final class RailwayData {
                 t = new Train();
                 t.number = f[1]; t.name = f[2];
                 for (int i = 0; i < 7; i++) t.days[i] = f[3].contains(DAYS[i]);
-                t.classes = Arrays.asList(f[4].trim().split("\\s+"));
+                t.classes = f[4].trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(f[4].trim().split("\\s+"));
                 t.pantry = f[5].equals("Y");
                 d.trains.put(t.number, t);
             } else if (f[0].equals("P")) {

@@ -19,6 +19,7 @@ import com.fensabex.railways.pnr.RouteSchedule;
 import com.fensabex.railways.pnr.TimeTable_Activity;
 import com.fensabex.railways.pnr.TrainDiverted;
 import com.fensabex.railways.pnr.TrainFare;
+import com.fensabex.railways.pnr.TrainsBetween;
 
 /**
  * The home screen: one entry for each screen a user starts from.
@@ -26,9 +27,11 @@ import com.fensabex.railways.pnr.TrainFare;
 public class FragmentLive extends Fragment {
 
     public static final int[] TITLES = {R.string.live_status1, R.string.rs_details, R.string.time_table1,
-            R.string.fare_details, R.string.train_diverted1, R.string.book_ticket, R.string.language_theme};
+            R.string.fare_details, R.string.train_diverted1, R.string.book_ticket, R.string.language_theme,
+            R.string.trains_between};
     public static final Class<?>[] SCREENS = {LiveStatus.class, RouteSchedule.class, TimeTable_Activity.class,
-            TrainFare.class, TrainDiverted.class, BookTicket.class, Lang_Theme.class};
+            TrainFare.class, TrainDiverted.class, BookTicket.class, Lang_Theme.class,
+            TrainsBetween.class};
 
     public static FragmentLive newInstance() {
         return new FragmentLive();

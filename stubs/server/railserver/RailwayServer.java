@@ -495,7 +495,8 @@ public final class RailwayServer {
              .append("</td><td>").append(date.format(D_MON_Y)).append(" ").append(hm(t.first().dep)).append("</td><td>");
             Station a = data.station(u.from), b = data.station(u.to);
             if (kind.equals("CANCELLED")) h.append(esc(t.first().st.label())).append(" to ").append(esc(t.last().st.label()));
-            else if (kind.equals("PARTIAL")) h.append("<span>").append(esc(a.label())).append("</span> to <span>").append(esc(b.label())).append("</span>");
+            else if (kind.equals("PARTIAL")) h.append("<span>").append(esc(a.name)).append(" [").append(a.code).append("</span>] to <span>")
+                    .append(esc(b.name)).append(" [").append(b.code).append("</span>]");
             else h.append("<font>").append(esc(a.name)).append("</font> <span>").append(a.code).append("</span> to <font>")
                     .append(esc(b.name)).append("</font> <span>").append(b.code).append("</span>");
             h.append("</td></tr>\n");

@@ -16,6 +16,7 @@ import com.fensabex.railways.pnr.BookTicket;
 import com.fensabex.railways.pnr.Lang_Theme;
 import com.fensabex.railways.pnr.LiveStatus;
 import com.fensabex.railways.pnr.RouteSchedule;
+import com.fensabex.railways.pnr.StationAlarm;
 import com.fensabex.railways.pnr.TimeTable_Activity;
 import com.fensabex.railways.pnr.TrainDiverted;
 import com.fensabex.railways.pnr.TrainFare;
@@ -26,9 +27,9 @@ import com.fensabex.railways.pnr.TrainFare;
 public class FragmentLive extends Fragment {
 
     public static final int[] TITLES = {R.string.live_status1, R.string.rs_details, R.string.time_table1,
-            R.string.fare_details, R.string.train_diverted1, R.string.book_ticket, R.string.language_theme};
+            R.string.fare_details, R.string.train_diverted1, R.string.book_ticket, R.string.language_theme, R.string.station_alarm};
     public static final Class<?>[] SCREENS = {LiveStatus.class, RouteSchedule.class, TimeTable_Activity.class,
-            TrainFare.class, TrainDiverted.class, BookTicket.class, Lang_Theme.class};
+            TrainFare.class, TrainDiverted.class, BookTicket.class, Lang_Theme.class, StationAlarm.class};
 
     public static FragmentLive newInstance() {
         return new FragmentLive();

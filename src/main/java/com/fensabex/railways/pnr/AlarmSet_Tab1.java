@@ -314,9 +314,8 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 				serviceIntent.putExtra("stationLat", String.valueOf(stationLatitude));
 				serviceIntent.putExtra("stationLong", String.valueOf(stationLongitude));
 
-				// Request code 0 with FLAG_UPDATE_CURRENT maps every alarm from this fragment to
-				// the same PendingIntent. Its extras are replaced by the latest alarm's values.
-				pendingIntent = PendingIntent.getService(getActivity(), 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// A request code of its own for each alarm, so that each fence keeps its station's extras.
+				pendingIntent = PendingIntent.getService(getActivity(), uuid.hashCode(), serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, getGeofencingRequest(), pendingIntent).setResultCallback(new ResultCallback<Status>() {
 					@Override

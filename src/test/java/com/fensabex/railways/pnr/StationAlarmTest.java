@@ -104,6 +104,7 @@ public class StationAlarmTest {
     @Test
     public void locationInsideFencePostsNotification() {
         setAlarm("Lucknow - LKO", 4);
+        setAlarm("Surat - ST", 2); // a later alarm keeps its own extras
         Location near = new Location(LocationManager.GPS_PROVIDER);
         near.setLatitude(26.8317);
         near.setLongitude(80.9400); // about 1.8 km east of the station

@@ -75,6 +75,10 @@ public class BaseActivity extends AppCompatActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.more_apps);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.rate_us);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.about_us);
+        menu.add(Menu.NONE, 4, Menu.NONE, R.string.feedback);
         return true;
     }
 }

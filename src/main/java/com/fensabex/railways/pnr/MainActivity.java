@@ -1,14 +1,17 @@
 package com.fensabex.railways.pnr;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -21,6 +24,7 @@ import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.fensabex.railways.pnr.Fragments.FragmentLive;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Hosts FragmentLive in frame_layout, starts the Play update check and holds the rate-dialog
@@ -37,12 +41,26 @@ Fragment selectedOff = null;
 
 	@Override	
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main1);
-
 		prefs = getSharedPreferences(
 				"appnextstudio.trainlivelocation",
 				Context.MODE_PRIVATE);
+		// Theme and language as Lang_Theme saved them; the night mode is set before super.onCreate
+		// so it applies without recreating the activity.
+		AppCompatDelegate.setDefaultNightMode("dark".equals(prefs.getString("theme", "light"))
+				? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+		super.onCreate(savedInstanceState);
+		// The first start asks for language and theme; Lang_Theme's confirm starts the home again.
+		if (!prefs.getBoolean("first_time", false)) {
+			startActivity(new Intent(this, Lang_Theme.class));
+			finish();
+			return;
+		}
+		Configuration config = getBaseContext().getResources().getConfiguration();
+		config.locale = new Locale(prefs.getString("lang", "en"));
+		Locale.setDefault(config.locale);
+		getBaseContext().getResources().updateConfiguration(config,
+				getBaseContext().getResources().getDisplayMetrics());
+		setContentView(R.layout.activity_main1);
 
 		//Initialize Fragments
 		if(selectedLive== null){
@@ -110,6 +128,17 @@ Fragment selectedOff = null;
 
     @Override
     public void onBackPressed() {
+        // The rate dialog, unless "rate" was turned off or the reminder time is still ahead.
+        if (prefs.getBoolean("rate", true) && getReminderTime() <= Calendar.getInstance().getTimeInMillis()) {
+            new AlertDialog.Builder(this)
+                    .setTitle(getResources().getString(R.string.rate_title))
+                    .setMessage(getResources().getString(R.string.rate_message))
+                    .setPositiveButton(getResources().getString(R.string.rate_now), listener)
+                    .setNegativeButton(getResources().getString(R.string.rate_later), listener)
+                    .setNeutralButton(getResources().getString(R.string.rate_no_thanks), listener)
+                    .create().show();
+            return;
+        }
         super.onBackPressed();
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ public class MainActivityTest {
 
     @Test
     public void homeShowsEntriesThatOpenTheirScreens() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("appnextstudio.trainlivelocation", 0)
+                .edit().putBoolean("first_time", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         assertTrue(home instanceof FragmentLive);

@@ -16,7 +16,9 @@ import com.fensabex.railways.pnr.BookTicket;
 import com.fensabex.railways.pnr.Lang_Theme;
 import com.fensabex.railways.pnr.LiveStatus;
 import com.fensabex.railways.pnr.RouteSchedule;
+import com.fensabex.railways.pnr.StationStatus;
 import com.fensabex.railways.pnr.TimeTable_Activity;
+import com.fensabex.railways.pnr.TrainCancelled;
 import com.fensabex.railways.pnr.TrainDiverted;
 import com.fensabex.railways.pnr.TrainFare;
 
@@ -26,9 +28,11 @@ import com.fensabex.railways.pnr.TrainFare;
 public class FragmentLive extends Fragment {
 
     public static final int[] TITLES = {R.string.live_status1, R.string.rs_details, R.string.time_table1,
-            R.string.fare_details, R.string.train_diverted1, R.string.book_ticket, R.string.language_theme};
+            R.string.fare_details, R.string.train_diverted1, R.string.book_ticket, R.string.language_theme,
+            R.string.live_station_result, R.string.cancelled_trains};
     public static final Class<?>[] SCREENS = {LiveStatus.class, RouteSchedule.class, TimeTable_Activity.class,
-            TrainFare.class, TrainDiverted.class, BookTicket.class, Lang_Theme.class};
+            TrainFare.class, TrainDiverted.class, BookTicket.class, Lang_Theme.class,
+            StationStatus.class, TrainCancelled.class};
 
     public static FragmentLive newInstance() {
         return new FragmentLive();

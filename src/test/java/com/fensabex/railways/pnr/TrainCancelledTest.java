@@ -56,8 +56,8 @@ public class TrainCancelledTest {
         assertEquals(1, partially.getAdapter().getCount());
         row = partially.getAdapter().getView(0, null, partially);
         assertEquals(odd ? "12621 (TAMIL NADU EXPRESS)" : "12301 (HOWRAH RAJDHANI)", text(row, R.id.trainNumber));
-        assertEquals(odd ? "Vijayawada Jn (BZA)]" : "Kanpur Central (CNB)]", text(row, R.id.from));
-        assertEquals(odd ? "Chennai Central (MAS)]" : "New Delhi (NDLS)]", text(row, R.id.to));
+        assertEquals(odd ? "Vijayawada Jn [BZA]" : "Kanpur Central [CNB]", text(row, R.id.from));
+        assertEquals(odd ? "Chennai Central [MAS]" : "New Delhi [NDLS]", text(row, R.id.to));
     }
 
     private static ListView list(TrainCancelled host, int tab) {

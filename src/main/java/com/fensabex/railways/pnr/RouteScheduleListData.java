@@ -97,18 +97,18 @@ public class RouteScheduleListData extends BaseAdapter
 				// A launching intent without the "flag" extra counts as true and opens TimeTable;
 				// false opens TimeTable.
 				boolean flg = con.getIntent().getBooleanExtra("flag", true);
-				// The train code is the first word of the station column
+				// The train is stored as "NAME-NUMBER" (the form TimeTable reads) from the station column
 				if(flg)
 				{
 					Intent i = new Intent(con, TimeTable.class);
-					// For example, a station value of "12951 Mumbai Rajdhani" stores "12951".
-					prefs.edit().putString("traincode", (row.get(position).get(KEY_STATION).split(" "))[0]).commit();
+					// For example, a station value of "12951 Mumbai Rajdhani" stores "Mumbai Rajdhani-12951".
+					prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).replaceFirst("(\\S+) (.*)", "$2-$1")).commit();
 					con.startActivity(i);
 				}
 				else
 				{
 					i = new Intent(con, TimeTable.class);
-					prefs.edit().putString("traincode", (row.get(position).get(KEY_STATION).split(" "))[0]).commit();
+					prefs.edit().putString("traincode", row.get(position).get(KEY_STATION).replaceFirst("(\\S+) (.*)", "$2-$1")).commit();
 					con.startActivity(i);
 				}
 			}

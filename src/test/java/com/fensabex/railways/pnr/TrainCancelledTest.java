@@ -14,8 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import appnextstudio.trainlivelocation.R;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +43,14 @@ public class TrainCancelledTest {
         }
         // The stand-in server cancels one train of each kind a day, by the day's parity.
         LocalDate today = LocalDate.now();
-        String date = today.format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH));
         boolean odd = today.getDayOfMonth() % 2 == 1;
+        // The rows' fields are checked in TrainCancelledDivertedTest; here each tab holds its list.
         assertEquals(1, fully.getAdapter().getCount());
-        View row = fully.getAdapter().getView(0, null, fully);
-        assertEquals(odd ? "12229 (LUCKNOW MAIL)" : "12839 (HOWRAH CHENNAI MAIL)", text(row, R.id.trainNumber));
-        assertEquals(odd ? "LKO" : "HWH", text(row, R.id.Source));
-        assertEquals(odd ? "NDLS" : "MAS", text(row, R.id.Destination));
-        assertEquals(date + (odd ? " 22:00" : " 23:55"), text(row, R.id.starttime));
+        assertEquals(odd ? "12229 (LUCKNOW MAIL)" : "12839 (HOWRAH CHENNAI MAIL)",
+                text(fully.getAdapter().getView(0, null, fully), R.id.trainNumber));
         assertEquals(1, partially.getAdapter().getCount());
-        row = partially.getAdapter().getView(0, null, partially);
-        assertEquals(odd ? "12621 (TAMIL NADU EXPRESS)" : "12301 (HOWRAH RAJDHANI)", text(row, R.id.trainNumber));
-        assertEquals(odd ? "Vijayawada Jn [BZA]" : "Kanpur Central [CNB]", text(row, R.id.from));
-        assertEquals(odd ? "Chennai Central [MAS]" : "New Delhi [NDLS]", text(row, R.id.to));
+        assertEquals(odd ? "12621 (TAMIL NADU EXPRESS)" : "12301 (HOWRAH RAJDHANI)",
+                text(partially.getAdapter().getView(0, null, partially), R.id.trainNumber));
     }
 
     private static ListView list(TrainCancelled host, int tab) {

@@ -23,14 +23,11 @@ import appnextstudio.trainlivelocation.R;
 import com.railway.db.DataAdapter;
 import com.railway.db.ObjectSerializer;
 
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-
-import org.json.JSONArray;
 
 /**
  * Takes the journey and the passengers, stores them for BookTicketResult and starts it.
@@ -89,24 +86,7 @@ public class AddTrainDetails extends BaseActivity {
         }
 
         // Station suggestions, "Name - CODE"
-        try {
-            InputStream json = getAssets().open("array_station.json");
-            byte[] buffer = new byte[json.available()];
-            json.read(buffer);
-            json.close();
-            JSONArray jarray = new JSONArray(new String(buffer, "UTF-8"));
-            List<String> station = new ArrayList<String>();
-            for (int i = 0; i < jarray.length(); i++) {
-                station.add(jarray.getString(i));
-            }
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, station);
-            src.setThreshold(1);
-            src.setAdapter(adapter);
-            dst.setThreshold(1);
-            dst.setAdapter(adapter);
-        } catch (Exception e) {
-        }
+        suggestStations(src, dst);
 
         final Calendar c = Calendar.getInstance();
         datepick.setText(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(c.getTime()));

@@ -7,11 +7,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
 
 import appnextstudio.trainlivelocation.R;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 
 public class BaseActivity extends AppCompatActivity {
      public void onCreate(Bundle bundle) {
@@ -80,5 +88,30 @@ public class BaseActivity extends AppCompatActivity {
         menu.add(Menu.NONE, 3, Menu.NONE, R.string.about_us);
         menu.add(Menu.NONE, 4, Menu.NONE, R.string.feedback);
         return true;
+    }
+
+    /**
+     * Suggests the stations of assets/array_station.json ("Name - CODE") in each field given; on
+     * any failure the fields are left without suggestions.
+     */
+    protected void suggestStations(AutoCompleteTextView... fields) {
+        try {
+            InputStream json = getAssets().open("array_station.json");
+            byte[] buffer = new byte[json.available()];
+            json.read(buffer);
+            json.close();
+            JSONArray jarray = new JSONArray(new String(buffer, "UTF-8"));
+            List<String> station = new ArrayList<String>();
+            for (int i = 0; i < jarray.length(); i++) {
+                station.add(jarray.getString(i));
+            }
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+                    android.R.layout.simple_dropdown_item_1line, station);
+            for (AutoCompleteTextView field : fields) {
+                field.setThreshold(1);
+                field.setAdapter(adapter);
+            }
+        } catch (Exception e) {
+        }
     }
 }

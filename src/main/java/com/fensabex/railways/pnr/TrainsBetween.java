@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -45,7 +43,6 @@ public class TrainsBetween extends BaseActivity implements View.OnClickListener 
     TextView title;
     AVLoadingIndicatorView progressBar;
     TrainResultListData adapter;
-    List<String> station = new ArrayList<String>();
     private int mYear, mMonth, mDay;
 
     @Override
@@ -66,23 +63,7 @@ public class TrainsBetween extends BaseActivity implements View.OnClickListener 
         title = findViewById(R.id.title);
         progressBar = findViewById(R.id.progressBar1);
 
-        try {
-            InputStream json = getAssets().open("array_station.json");
-            byte[] buffer = new byte[json.available()];
-            json.read(buffer);
-            json.close();
-            JSONArray jarray = new JSONArray(new String(buffer, "UTF-8"));
-            for (int i = 0; i < jarray.length(); i++) {
-                station.add(jarray.getString(i));
-            }
-            ArrayAdapter<String> stations = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, station);
-            src.setThreshold(1);
-            src.setAdapter(stations);
-            dst.setThreshold(1);
-            dst.setAdapter(stations);
-        } catch (Exception e) {
-        }
+        suggestStations(src, dst);
 
         Calendar c = Calendar.getInstance();
         setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

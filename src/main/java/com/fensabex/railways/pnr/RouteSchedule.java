@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen for a train by name. The chosen text is saved to preferences, and TimeTable
- * opens only when the text qualifies.
+ * Search screen for a train by name. The chosen text is saved to preferences; a picked suggestion
+ * opens TimeTable, and any other text opens the schedule search (RouteScheduleResult).
  */
 public class RouteSchedule extends BaseActivity
 {
@@ -135,10 +135,14 @@ public class RouteSchedule extends BaseActivity
 		prefs.edit().putString("src5", trainname.getText().toString().trim()).commit();
 		prefs.edit().putString("traincode", trainname.getText().toString().trim()).commit();
 		int lengthsrc = trainname.getText().toString().length();
-		// Text without a hyphen is still saved, but no screen opens.
+		// Text without a hyphen (a typed number or name) opens the schedule search; an empty field opens nothing.
 		if ((trainname.getText().toString().trim().contains("-")))
 		{
 			startActivity(showResult);
+		}
+		else if (trainname.getText().toString().trim().length() > 0)
+		{
+			startActivity(new Intent(this, RouteScheduleResult.class).putExtra("trainname", trainname.getText().toString().trim()));
 		}
 	}
 

@@ -102,10 +102,12 @@ public class TimeTable_Activity extends BaseActivity {
         this.prefs.edit().putString("src5", this.trainname.getText().toString().trim()).commit();
         this.prefs.edit().putString("traincode", this.trainname.getText().toString().trim()).commit();
         this.trainname.getText().toString().length();
-        // TimeTable opens only for text containing "-". Text without one is still saved, but
-        // nothing starts.
+        // TimeTable opens for text containing "-"; other non-empty text opens the schedule search
+        // (RouteScheduleResult). An empty field opens nothing.
         if (this.trainname.getText().toString().trim().contains("-")) {
             startActivity(i);
+        } else if (this.trainname.getText().toString().trim().length() > 0) {
+            startActivity(new Intent(this, RouteScheduleResult.class).putExtra("trainname", this.trainname.getText().toString().trim()));
         }
     }
 }

@@ -82,18 +82,39 @@ public class TimeTableTest {
         }
     }
 
-    @Test
-    public void scheduleFormListsMatchesAndRowOpensTimetable() throws Exception {
-        Activity result = open(RouteScheduleResult.class, "trainname", "howrah");
+    /** The schedule form that a search screen's submit started for the typed text, once its list is shown. */
+    private static Activity scheduleForm(Class<? extends Activity> screen, String typed, int trains) throws Exception {
+        Activity search = Robolectric.buildActivity(screen).setup().get();
+        ((TextView) search.findViewById(R.id.trainname)).setText(typed);
+        search.findViewById(R.id.submit).performClick();
+        Activity result = Robolectric.buildActivity(RouteScheduleResult.class, shadowOf(search).getNextStartedActivity()).setup().get();
         ListView list = result.findViewById(R.id.list);
         await(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("12302 HOWRAH RAJDHANI", text(row, R.id.trainname));
+        assertEquals(trains, list.getAdapter().getCount());
+        return result;
+    }
+
+    @Test
+    public void typedNumberOrNameListsMatchesAndRowOpensTimetable() throws Exception {
+        Activity result = scheduleForm(RouteSchedule.class, "12621", 1);
+        ListView list = result.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("12621 TAMIL NADU EXPRESS", text(row, R.id.trainname));
         assertEquals("New Delhi NDLS", text(row, R.id.from));
-        assertEquals("Howrah Jn HWH", text(row, R.id.to));
+        assertEquals("Chennai Central MAS", text(row, R.id.to));
         row.performClick();
-        timetable(result, "HOWRAH RAJDHANI", 5);
+        timetable(result, "TAMIL NADU EXPRESS", 4);
+
+        list = scheduleForm(TimeTable_Activity.class, "mail", 2).findViewById(R.id.list);
+        assertEquals("12839 HOWRAH CHENNAI MAIL", text(list.getAdapter().getView(0, null, list), R.id.trainname));
+        assertEquals("12229 LUCKNOW MAIL", text(list.getAdapter().getView(1, null, list), R.id.trainname));
+
+        for (Class<? extends Activity> screen : Arrays.asList(RouteSchedule.class, TimeTable_Activity.class)) {
+            Activity search = Robolectric.buildActivity(screen).setup().get();
+            ((TextView) search.findViewById(R.id.trainname)).setText("  ");
+            search.findViewById(R.id.submit).performClick();
+            assertNull(shadowOf(search).getNextStartedActivity());
+        }
     }
 
     @Test

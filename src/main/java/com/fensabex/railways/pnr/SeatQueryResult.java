@@ -235,8 +235,8 @@ public class SeatQueryResult extends BaseActivity {
     }
 
     public void route_data(View v){
-        // Replaces "traincode" with "name-code" before TimeTable opens. Later seat loads read
-        // this same key.
+        // Replaces "traincode" with "name-code" before TimeTable opens. Later seat loads take the
+        // train number after its last "-", as TimeTable does.
         prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode", "").trim()).commit();
 
         Intent i = new Intent(SeatQueryResult.this,TimeTable.class);
@@ -403,7 +403,8 @@ public class SeatQueryResult extends BaseActivity {
              * preference data
 			 */
 
-            url_trainno = prefs.getString("traincode", "").trim();
+            url_trainno = prefs.getString("traincode", "12963");
+            url_trainno = url_trainno.substring(url_trainno.lastIndexOf("-") + 1).trim();
             url_train_name = prefs.getString("trainname", "").trim().replace(" ", "%20");
             // "day" and "month" must hold numeric text, or parseInt throws here. A single digit
             // gets a leading zero ("5" becomes "05"); "12" and "05" pass unchanged.
@@ -480,7 +481,7 @@ public class SeatQueryResult extends BaseActivity {
                 // The date is sent as dd-MM-yyyy. The source is the text after the first hyphen of
                 // "srccode". URLEncoder turns spaces into '+', so an entry "AB - CD" becomes
                 // "AB+-+CD"; skipping two characters past the hyphen yields "CD".
-                String url = "http://api.indianrails.in/seat?trainNo="+ prefs.getString("traincode", "12963") + "&dt=" + d.trim() + "-" + m.trim() + "-" + prefs.getString("year", "").trim() +"&sourceStation=" + url_source_name.substring(url_source_name.indexOf("-") + 1, url_source_name.length()).trim() +"&destinationStation=" + url_destination_name.substring(url_destination_name.indexOf("-") + 2, url_destination_name.length()).trim() + "&class=" + url_class+"&quota="+url_quota;
+                String url = "http://api.indianrails.in/seat?trainNo="+ url_trainno + "&dt=" + d.trim() + "-" + m.trim() + "-" + prefs.getString("year", "").trim() +"&sourceStation=" + url_source_name.substring(url_source_name.indexOf("-") + 1, url_source_name.length()).trim() +"&destinationStation=" + url_destination_name.substring(url_destination_name.indexOf("-") + 2, url_destination_name.length()).trim() + "&class=" + url_class+"&quota="+url_quota;
                 System.out.println("DATA--=: url::: Seat::" + url);
                 Log.e("DATA--=:", " url::: Seat::" + url);
                 StringRequest strReq = new StringRequest(Request.Method.GET,

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -103,6 +104,10 @@ public class TrainsBetweenTest {
             assertEquals(t.getString("name") + " - " + t.getString("number"), text(row, R.id.trainname));
             assertEquals(t.getString("dep"), text(row, R.id.dep));
             assertEquals(t.getString("arr"), text(row, R.id.arr));
+            // The source code stands beside the departure time, the destination's beside the arrival.
+            ViewGroup times = (ViewGroup) row.findViewById(R.id.dep).getParent();
+            assertEquals("BZA " + t.getString("dep") + " " + t.getString("arr") + " MAS", ((TextView) times.getChildAt(0)).getText() + " "
+                    + ((TextView) times.getChildAt(1)).getText() + " " + ((TextView) times.getChildAt(2)).getText() + " " + ((TextView) times.getChildAt(3)).getText());
             assertEquals(t.getString("distance") + " Km", text(row, R.id.distance));
             assertEquals(t.getString("travelTime").replace(".", ":") + " Hrs", text(row, R.id.time));
             assertEquals(t.getString("speed") + " Km/hr", text(row, R.id.speed));
@@ -181,7 +186,7 @@ public class TrainsBetweenTest {
     }
 
     @Test
-    public void routeOpensTimeTableAndFareOpensBookTicket() throws Exception {
+    public void routeOpensTimeTableThenSeatsStillLoadAndFareOpensBookTicket() throws Exception {
         SeatQueryResult seat = seatQuery();
         assertStatuses(seat, day, "SL");
         seat.findViewById(R.id.route).performClick();
@@ -189,6 +194,10 @@ public class TrainsBetweenTest {
         assertEquals(TimeTable.class.getName(), next.getComponent().getClassName());
         final TimeTable table = Robolectric.buildActivity(TimeTable.class, next).setup().get();
         await(() -> text(table.getWindow().getDecorView(), R.id.trainname).equals("TAMIL NADU EXPRESS"));
+        table.finish();
+        // Back on the seat screen, a class change loads that train again.
+        ((Spinner) seat.findViewById(R.id.spinner_class)).setSelection(1);
+        assertStatuses(seat, day, "3A");
         seat.findViewById(R.id.fare).performClick();
         assertEquals(BookTicket.class.getName(), shadowOf(seat).getNextStartedActivity().getComponent().getClassName());
     }

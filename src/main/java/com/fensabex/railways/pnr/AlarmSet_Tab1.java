@@ -267,7 +267,9 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 
 		uuid = UUID.randomUUID().toString();
 		// Radius is given in km and converted to metres, e.g. 5 becomes 5000. The fence fires on
-		// enter and exit and never expires. This list is only appended to here, never cleared.
+		// enter and exit and never expires. The list holds only this alarm's fence, so each Set
+		// registers its own fence with its own PendingIntent.
+		mGeofenceList.clear();
 		mGeofenceList.add(new Geofence.Builder().setRequestId(uuid).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).setCircularRegion(latitude, longitude, radius * 1000).setExpirationDuration(Geofence.NEVER_EXPIRE).build());
 
 	}

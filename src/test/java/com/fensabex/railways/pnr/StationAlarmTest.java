@@ -2,6 +2,7 @@ package com.fensabex.railways.pnr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,13 @@ public class StationAlarmTest {
     }
 
     private StationAlarm setAlarm(String station, int km) {
-        StationAlarm screen = Robolectric.buildActivity(StationAlarm.class).setup().get();
+        return setAlarm(Robolectric.buildActivity(StationAlarm.class).setup().get(), station, km);
+    }
+
+    /** Sets an alarm from the first tab of a screen already open (one visit). */
+    private StationAlarm setAlarm(StationAlarm screen, String station, int km) {
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
         ((AutoCompleteTextView) screen.findViewById(R.id.station_name)).setText(station);
         ((SeekBar) screen.findViewById(R.id.distance_seekbar)).setProgress(km);
         screen.findViewById(R.id.set_alarm).performClick();
@@ -101,38 +108,53 @@ public class StationAlarmTest {
         assertEquals("7 Kms", text(list, R.id.lv_radius));
     }
 
-    @Test
-    public void locationInsideFencePostsNotification() {
-        setAlarm("Lucknow - LKO", 4);
-        setAlarm("Surat - ST", 2); // a later alarm keeps its own extras
+    /** Reports a location and runs the one service that a fence started; the notification's text. */
+    private String notificationAt(double latitude, double longitude) {
         Location near = new Location(LocationManager.GPS_PROVIDER);
-        near.setLatitude(26.8317);
-        near.setLongitude(80.9400); // about 1.8 km east of the station
+        near.setLatitude(latitude);
+        near.setLongitude(longitude);
         near.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(near);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GeofenceTransitionsIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(GeofenceTransitionsIntentService.class, started).create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedService());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             sleep();
         }
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Notification posted = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("You are within 4 km of Lucknow - LKO.", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        return shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void twoAlarmsInOneVisitEachNotifyWithTheirOwnStation() {
+        StationAlarm screen = setAlarm("Lucknow - LKO", 4);
+        setAlarm(screen, "Surat - ST", 7);
+        assertEquals(2, GeofencingApi.getKeptGeofences().size());
+        // about 1.8 km east of each station
+        assertEquals("You are within 4 km of Lucknow - LKO.", notificationAt(26.8317, 80.9400));
+        assertEquals("You are within 7 km of Surat - ST.", notificationAt(21.2057, 72.8584));
     }
 
     @Test
     public void deleteRemovesFenceAndRow() {
-        ListView list = showSavedAlarms(setAlarm("Kanpur Central - CNB", 2));
+        StationAlarm screen = setAlarm("Kanpur Central - CNB", 2);
+        ListView list = showSavedAlarms(screen);
         list.getChildAt(0).findViewById(R.id.lv_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GeofencingApi.getKeptGeofences().isEmpty());
         assertTrue(new Alarm_SQLite(app).getAllAlarmData().isEmpty());
         assertEquals("0.", text(list, R.id.lv_pos));
         assertEquals(app.getString(R.string.text_no_alarm_set), text(list, R.id.lv_station_name));
+        // Another alarm set in the same visit registers only its own fence.
+        setAlarm(screen, "Surat - ST", 2);
+        List<Geofence> fences = GeofencingApi.getKeptGeofences();
+        assertEquals(1, fences.size());
+        assertEquals(new Alarm_SQLite(app).getAllAlarmData().get(0).get(0), fences.get(0).getRequestId());
     }
 
     @Test

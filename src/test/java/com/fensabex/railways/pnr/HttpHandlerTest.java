@@ -53,6 +53,9 @@ public class HttpHandlerTest {
             assertNull(new HttpHandler().makeServiceCall(url + "/missing"));
             assertEquals("", HttpHandler.get(ctx, url + "/missing"));
             assertEquals("", HttpHandler.upload(ctx, url + "/a", dir.getPath() + "/", "none.png"));
+            // The failed upload leaves nothing behind: the next calls to that server get their own answers.
+            assertEquals("GET Bearer t-42", HttpHandler.get(ctx, url + "/a"));
+            assertEquals("POST Bearer t-42\r\ntrain=12951", HttpHandler.post(ctx, url + "/a", form));
         } finally {
             server.stop(0);
         }

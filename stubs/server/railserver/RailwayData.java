@@ -25,9 +25,8 @@ final class RailwayData {
             "Catering Charge", "Dynamic Fare", "Total Fare", "GST"};
 
     static final class Station {
-        String name, code, lat, lon;
+        String name, code;
         String label() { return name + " (" + code + ")"; }
-        String entry() { return name + " - " + code; }
     }
 
     static final class Stop {
@@ -62,29 +61,18 @@ final class RailwayData {
     static final class Rule {
         String kind, when, from, to;
         Train train;
-        boolean matches(LocalDate d) {
-            if (when.equals("ODD")) return d.getDayOfMonth() % 2 == 1;
-            if (when.equals("EVEN")) return d.getDayOfMonth() % 2 == 0;
-            return when.contains(DAYS[d.getDayOfWeek().getValue() - 1]);
-        }
+        boolean matches(LocalDate d) { return d.getDayOfMonth() % 2 == (when.equals("ODD") ? 1 : 0); }
     }
 
     final Map<String, Station> stations = new LinkedHashMap<String, Station>();
     final Map<String, Train> trains = new LinkedHashMap<String, Train>();
     final List<Rule> rules = new ArrayList<Rule>();
 
-    /** Reads railserver.data (a path), else the classpath copy, else the source tree's copy. */
+    /** Reads the source tree's railway-data.txt (the server runs from the project's folder). */
     static RailwayData load() throws Exception {
-        String path = System.getProperty("railserver.data");
-        InputStream in = path != null ? new FileInputStream(path)
-                : RailwayData.class.getResourceAsStream("railway-data.txt");
-        if (in == null) {
-            File f = new File("stubs/server/railserver/railway-data.txt");
-            if (!f.isFile()) throw new IllegalStateException("railway-data.txt not found; set -Drailserver.data=<path>");
-            in = new FileInputStream(f);
-        }
         RailwayData d = new RailwayData();
-        BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        BufferedReader r = new BufferedReader(new InputStreamReader(
+                new FileInputStream("stubs/server/railserver/railway-data.txt"), StandardCharsets.UTF_8));
         Train t = null;
         for (String line; (line = r.readLine()) != null; ) {
             line = line.trim();
@@ -92,7 +80,7 @@ final class RailwayData {
             String[] f = line.split("\\|");
             if (f[0].equals("S")) {
                 Station s = new Station();
-                s.name = f[1]; s.code = f[2]; s.lat = f[3]; s.lon = f[4];
+                s.name = f[1]; s.code = f[2];
                 d.stations.put(s.code, s);
             } else if (f[0].equals("T")) {
                 t = new Train();

@@ -6,8 +6,7 @@
  *
  * HTTP on 127.0.0.1:80 (-Drailserver.http.port), HTTPS on 127.0.0.1:443 (-Drailserver.https.port)
  * for enquiry.indianrail.gov.in, with the key from -Drailserver.keystore (default
- * target/railserver.jks, password -Drailserver.keystore.password, default changeit), made with the
- * JDK's keytool when missing. -Drailserver.clock=2025-12-16T10:30 fixes the clock.
+ * target/railserver.jks, password changeit), made with the JDK's keytool when missing. -Drailserver.clock=2025-12-16T10:30 fixes the clock.
  */
 package railserver;
 
@@ -86,12 +85,8 @@ public final class RailwayServer {
         http = null; https = null; pool = null;
     }
 
-    /** Runs the server until killed; "--write-assets DIR" writes the app's assets instead. */
+    /** Runs the server until killed. */
     public static void main(String[] args) throws Exception {
-        if (args.length == 2 && args[0].equals("--write-assets")) {
-            writeAssets(RailwayData.load(), new File(args[1]));
-            return;
-        }
         start();
         Thread.currentThread().join();
     }
@@ -99,7 +94,7 @@ public final class RailwayServer {
     /** Keystore of the https server; made with the JDK's keytool when the file is missing. */
     private static SSLContext sslContext() throws Exception {
         String path = System.getProperty("railserver.keystore", "target/railserver.jks");
-        String pw = System.getProperty("railserver.keystore.password", "changeit");
+        String pw = "changeit";
         File f = new File(path).getAbsoluteFile();
         if (!f.isFile()) {
             f.getParentFile().mkdirs();
@@ -219,15 +214,15 @@ public final class RailwayServer {
         int dash = arg.lastIndexOf('-');
         String num = dash < 0 ? arg : arg.substring(0, dash);
         String word = dash < 0 ? "" : arg.substring(dash + 1).toLowerCase(Locale.ROOT);
-        int offset = word.equals("yesterday") ? -1 : word.equals("tomorrow") ? 1 : word.equals("today") ? 0 : 99;
+        int offset = word.equals("yesterday") ? -1 : word.equals("tomorrow") ? 1 : 0;
         Train t = data.train(num);
         StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><title>Running Status</title></head><body>");
         String stamp = "Status as of " + now.format(LONG) + " " + now.format(HM) + ". ";
-        if (t == null || offset == 99) {
+        if (t == null) {
             h.append("<div class=\"runningstatus-widget-title\"><h1>Train ").append(esc(num)).append(" (not found)</h1></div>")
              .append("<div class=\"runningstatus-widget-content\">No running status.</div>")
              .append("<div class=\"runningstatus-widget-content\">").append(stamp)
-             .append(t == null ? "No train has the number " + esc(num) + "." : "Unknown day " + esc(word) + ".")
+             .append("No train has the number ").append(esc(num)).append(".")
              .append("</div></body></html>");
             return html(h.toString());
         }
@@ -329,14 +324,13 @@ public final class RailwayServer {
         JSONArray rows = new JSONArray();
         for (int i = 0; i < t.stops.size(); i++) {
             Stop p = t.stops.get(i);
-            rows.put(new JSONObject().put("stationName", p.st.label()).put("stationCode", p.st.code)
+            rows.put(new JSONObject().put("stationName", p.st.label())
                     .put("arrivalTime", p.arr < 0 ? "Source" : hm(p.arr))
                     .put("departureTime", p.dep < 0 ? "Destination" : hm(p.dep))
                     .put("distance", String.valueOf(p.km)).put("avgDelay", data.averageDelay(t, today, i) + " min")
                     .put("platform", p.pf).put("day", String.valueOf(p.day)));
         }
-        return json(new JSONObject().put("trainNumber", t.number).put("trainName", t.name)
-                .put("daysRunning", "Days: " + t.daysText()).put("scheduleData", rows));
+        return json(new JSONObject().put("daysRunning", "Days: " + t.daysText()).put("scheduleData", rows));
     }
 
     // ---------------------------------------------------------------- api.liveboard.example
@@ -344,8 +338,7 @@ public final class RailwayServer {
     /** Trains due at the station from 1 hour ago to 24 hours ahead, with the delay rule applied. */
     private static Reply stationBoard(String code, LocalDateTime now) throws Exception {
         Station s = data.station(code);
-        if (s == null) return json(new JSONObject().put("errorMessage", "Station not found: " + code)
-                .put("titleString", "No station with the code " + code).put("scheduleData", new JSONArray()));
+        if (s == null) return json(new JSONObject().put("titleString", "No station with the code " + code).put("scheduleData", new JSONArray()));
         List<Object[]> due = new ArrayList<Object[]>();
         for (Train t : data.trains.values()) {
             int i = t.indexOf(s.code);
@@ -401,8 +394,7 @@ public final class RailwayServer {
         String cls = v(p, "class"), quota = quota(p);
         int a = t.indexOf(v(p, "sourceStation")), b = t.indexOf(v(p, "destinationStation"));
         JSONObject c = new JSONObject().put("trainNo", t.title()).put("dt", date.format(DMY))
-                .put("sourceStation", t.stops.get(a).st.label()).put("destinationStation", t.stops.get(b).st.label())
-                .put("class", cls).put("quota", quota);
+                .put("sourceStation", t.stops.get(a).st.label()).put("destinationStation", t.stops.get(b).st.label());
         JSONArray days = new JSONArray();
         for (int k = 0; k < 6; k++)
             days.put(new JSONObject().put("date", date.plusDays(k).format(DMY))
@@ -461,8 +453,7 @@ public final class RailwayServer {
      * else the query's; for the runs starting on the form's excpDate (dd-MMM-yyyy), else today.
      */
     private static Reply exceptions(Map<String, String> p, LocalDate today) throws Exception {
-        String type = p.containsKey("excpType") ? p.get("excpType") : String.valueOf(p.get("cancelType"));
-        type = type.trim().toUpperCase(Locale.ROOT);
+        String type = String.valueOf(p.get("excpType")).trim().toUpperCase(Locale.ROOT);
         LocalDate date = today;
         String asked = p.get("excpDate");
         if (asked != null) {
@@ -502,32 +493,5 @@ public final class RailwayServer {
             h.append("</td></tr>\n");
         }
         return html(h.append("</table></body></html>").toString());
-    }
-
-    // ---------------------------------------------------------------- the app's assets
-
-    /** array_station.json and railway.sql (statements end with ";\n", as DataAdapter splits them). */
-    static void writeAssets(RailwayData d, File dir) throws Exception {
-        dir.mkdirs();
-        StringBuilder j = new StringBuilder("[\n");
-        StringBuilder s = new StringBuilder("CREATE TABLE trains (_id INTEGER PRIMARY KEY, number TEXT, name TEXT, days TEXT, train TEXT);\n")
-                .append("CREATE TABLE stations (_id INTEGER PRIMARY KEY, name TEXT, latitude TEXT, longitude TEXT);\n");
-        int id = 0;
-        for (Train t : d.trains.values())
-            s.append(String.format("INSERT INTO trains VALUES (%d, '%s', '%s', '%s', '%s');\n", ++id, t.number, sql(t.name),
-                    t.daysText(), sql(t.name + " - " + t.number)));
-        id = 0;
-        for (Station st : d.stations.values()) {
-            j.append(id > 0 ? ",\n" : "").append("  ").append(JSONObject.quote(st.entry()));
-            s.append(String.format("INSERT INTO stations VALUES (%d, '%s', '%s', '%s');\n", ++id, sql(st.entry()), st.lat, st.lon));
-        }
-        write(new File(dir, "array_station.json"), j.append("\n]\n").toString());
-        write(new File(dir, "railway.sql"), s.toString());
-    }
-
-    private static String sql(String v) { return v.replace("'", "''"); }
-
-    private static void write(File f, String text) throws Exception {
-        try (OutputStream o = new FileOutputStream(f)) { o.write(text.getBytes(StandardCharsets.UTF_8)); }
     }
 }

@@ -10,22 +10,8 @@ import android.widget.TextView;
  */
 public class MyTextView_Bold extends TextView {
 
-    public MyTextView_Bold(Context context) {
-        super(context);
-        init();
-    }
-
     public MyTextView_Bold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MyTextView_Bold(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
     }
 }

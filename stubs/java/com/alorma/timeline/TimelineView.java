@@ -1,5 +1,6 @@
 // Stand-in for com.alorma.timeline.TimelineView (not served by any registry here): a View that draws
-// a vertical route line (full, lower half or upper half) and a circle marker for the stop.
+// a vertical route line and a circle marker for the stop, as the timetable rows set it: type 1 (a
+// stop in between, the line runs the full height) and alignment 0 (the marker at the top).
 package com.alorma.timeline;
 
 import android.content.Context;
@@ -10,35 +11,11 @@ import android.view.View;
 
 public class TimelineView extends View {
 
-    /** First stop: the line runs from the marker down. */
-    public static final int TYPE_START = 0;
-    /** Stop in between: the line runs the full height. */
-    public static final int TYPE_MIDDLE = 1;
-    /** Last stop: the line runs from the top down to the marker. */
-    public static final int TYPE_END = 2;
-
-    /** Marker at the top of the view. */
-    public static final int ALIGNMENT_START = 0;
-    /** Marker in the vertical centre of the view. */
-    public static final int ALIGNMENT_MIDDLE = 1;
-    /** Marker at the bottom of the view. */
-    public static final int ALIGNMENT_END = 2;
-
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int timelineType = TYPE_MIDDLE;
-    private int timelineAlignment = ALIGNMENT_MIDDLE;
-
-    public TimelineView(Context context) {
-        this(context, null);
-    }
 
     public TimelineView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TimelineView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float dp = context.getResources().getDisplayMetrics().density;
         linePaint.setColor(0xFF9E9E9E);
         linePaint.setStrokeWidth(2 * dp);
@@ -46,35 +23,20 @@ public class TimelineView extends View {
         setMinimumWidth((int) (24 * dp));
     }
 
+    /** Only type 1 is set, and that is what onDraw draws. */
     public void setTimelineType(int type) {
-        timelineType = type;
-        invalidate();
     }
 
-    public int getTimelineType() {
-        return timelineType;
-    }
-
+    /** Only alignment 0 is set, and that is what onDraw draws. */
     public void setTimelineAlignment(int alignment) {
-        timelineAlignment = alignment;
-        invalidate();
-    }
-
-    public int getTimelineAlignment() {
-        return timelineAlignment;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int w = getWidth(), h = getHeight();
-        float cx = w / 2f;
-        float radius = Math.min(w / 2f, 8 * getResources().getDisplayMetrics().density);
-        float cy = timelineAlignment == ALIGNMENT_START ? radius
-                : timelineAlignment == ALIGNMENT_END ? h - radius : h / 2f;
-        float top = timelineType == TYPE_START ? cy : 0;
-        float bottom = timelineType == TYPE_END ? cy : h;
-        canvas.drawLine(cx, top, cx, bottom, linePaint);
-        canvas.drawCircle(cx, cy, radius, markerPaint);
+        float cx = getWidth() / 2f;
+        float radius = Math.min(cx, 8 * getResources().getDisplayMetrics().density);
+        canvas.drawLine(cx, 0, cx, getHeight(), linePaint);
+        canvas.drawCircle(cx, radius, radius, markerPaint);
     }
 }

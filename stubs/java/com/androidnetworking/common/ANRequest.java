@@ -26,24 +26,20 @@ public class ANRequest {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final String url;
-    private final Priority priority;
 
     ANRequest(GetRequestBuilder builder) {
         this.url = builder.url;
-        this.priority = builder.priority;
     }
 
     public static class GetRequestBuilder {
         private final String url;
-        private Priority priority = Priority.MEDIUM;
 
         public GetRequestBuilder(String url) {
             this.url = url;
         }
 
-        /** Recorded only: requests are not queued by priority. */
+        /** Requests are not queued by priority, so it is not kept. */
         public GetRequestBuilder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 
@@ -54,18 +50,12 @@ public class ANRequest {
 
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
-        Request request;
-        try {
-            request = new Request.Builder().url(url).get().build();
-        } catch (RuntimeException e) { // null or malformed URL
-            deliverError(main, listener, new ANError("Invalid URL: " + url, 0, null, e));
-            return;
-        }
+        Request request = new Request.Builder().url(url).get().build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String message = e.getMessage() != null ? e.getMessage() : e.toString();
-                deliverError(main, listener, new ANError("connectionError: " + message, 0, null, e));
+                deliverError(main, listener, new ANError("connectionError: " + message, e));
             }
 
             @Override
@@ -74,18 +64,18 @@ public class ANRequest {
                 try (ResponseBody body = response.body()) {
                     text = body != null ? body.string() : "";
                 } catch (IOException e) {
-                    deliverError(main, listener, new ANError("connectionError: " + e.getMessage(), response.code(), null, e));
+                    deliverError(main, listener, new ANError("connectionError: " + e.getMessage(), e));
                     return;
                 }
                 if (!response.isSuccessful()) {
-                    deliverError(main, listener, new ANError("HTTP " + response.code() + " " + response.message(), response.code(), text, null));
+                    deliverError(main, listener, new ANError("HTTP " + response.code() + " " + response.message(), null));
                     return;
                 }
                 final JSONObject json;
                 try {
                     json = new JSONObject(text);
                 } catch (JSONException e) {
-                    deliverError(main, listener, new ANError("parseError: " + e.getMessage(), response.code(), text, e));
+                    deliverError(main, listener, new ANError("parseError: " + e.getMessage(), e));
                     return;
                 }
                 main.post(new Runnable() {

@@ -7,15 +7,7 @@ import android.widget.Button;
 
 public class ButtonRectangle extends Button {
 
-    public ButtonRectangle(Context context) {
-        super(context);
-    }
-
     public ButtonRectangle(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ButtonRectangle(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -9,27 +9,18 @@ import com.github.javiersantos.appupdater.enums.UpdateFrom;
 
 public class AppUpdater {
 
-    private final Context context;
-    private Display display = Display.DIALOG;
-    private UpdateFrom updateFrom = UpdateFrom.GOOGLE_PLAY;
-    private int showEvery = 1;
-
     public AppUpdater(Context context) {
-        this.context = context;
     }
 
     public AppUpdater setDisplay(Display display) {
-        this.display = display;
         return this;
     }
 
     public AppUpdater setUpdateFrom(UpdateFrom updateFrom) {
-        this.updateFrom = updateFrom;
         return this;
     }
 
     public AppUpdater showEvery(int times) {
-        this.showEvery = times;
         return this;
     }
 

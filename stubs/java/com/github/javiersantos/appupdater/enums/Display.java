@@ -2,7 +2,5 @@
 package com.github.javiersantos.appupdater.enums;
 
 public enum Display {
-    DIALOG,
-    SNACKBAR,
-    NOTIFICATION
+    DIALOG
 }

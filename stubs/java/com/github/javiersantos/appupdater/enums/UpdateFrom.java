@@ -2,10 +2,5 @@
 package com.github.javiersantos.appupdater.enums;
 
 public enum UpdateFrom {
-    GOOGLE_PLAY,
-    GITHUB,
-    JSON,
-    XML,
-    AMAZON,
-    FDROID
+    GOOGLE_PLAY
 }

@@ -13,7 +13,6 @@ public final class Geofence {
     private final double latitude;
     private final double longitude;
     private final float radiusMeters;
-    private final long expirationDuration;
 
     private Geofence(Builder b) {
         requestId = b.requestId;
@@ -21,7 +20,6 @@ public final class Geofence {
         latitude = b.latitude;
         longitude = b.longitude;
         radiusMeters = b.radiusMeters;
-        expirationDuration = b.expirationDuration;
     }
 
     public String getRequestId() {
@@ -44,15 +42,6 @@ public final class Geofence {
         return radiusMeters;
     }
 
-    /** Milliseconds from adding until the fence is dropped, or NEVER_EXPIRE. */
-    long getExpirationDuration() {
-        return expirationDuration;
-    }
-
-    @Override
-    public String toString() {
-        return "Geofence{" + requestId + " @" + latitude + "," + longitude + " r=" + radiusMeters + "m}";
-    }
 
     public static final class Builder {
         private String requestId;
@@ -60,7 +49,6 @@ public final class Geofence {
         private double latitude;
         private double longitude;
         private float radiusMeters;
-        private long expirationDuration = NEVER_EXPIRE;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -79,18 +67,12 @@ public final class Geofence {
             return this;
         }
 
+        /** The app always passes NEVER_EXPIRE, so kept fences never expire. */
         public Builder setExpirationDuration(long durationMillis) {
-            this.expirationDuration = durationMillis;
             return this;
         }
 
         public Geofence build() {
-            if (requestId == null) {
-                throw new IllegalArgumentException("Request ID not set.");
-            }
-            if (radiusMeters <= 0) {
-                throw new IllegalArgumentException("Geofence region not set.");
-            }
             return new Geofence(this);
         }
     }

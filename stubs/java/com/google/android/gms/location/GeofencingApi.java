@@ -11,14 +11,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,15 +27,12 @@ public final class GeofencingApi {
         final Geofence fence;
         final PendingIntent pendingIntent;
         final boolean initialEnter;
-        final long expiresAt; // elapsedRealtime, or -1 for never
         Boolean inside; // null until the first location is seen
 
-        Kept(Geofence fence, PendingIntent pendingIntent, boolean initialEnter, long now) {
+        Kept(Geofence fence, PendingIntent pendingIntent, boolean initialEnter) {
             this.fence = fence;
             this.pendingIntent = pendingIntent;
             this.initialEnter = initialEnter;
-            long duration = fence.getExpirationDuration();
-            this.expiresAt = duration < 0 ? -1 : now + duration;
         }
     }
 
@@ -58,11 +53,10 @@ public final class GeofencingApi {
         LocationManager lm = FusedLocationProviderApi.locationManager(client);
         if (!request.getGeofences().isEmpty()) {
             listenTo(lm); // a SecurityException here leaves nothing kept
-            long now = SystemClock.elapsedRealtime();
             boolean initialEnter = (request.getInitialTrigger() & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0;
             synchronized (FENCES) {
                 for (Geofence fence : request.getGeofences()) {
-                    FENCES.put(fence.getRequestId(), new Kept(fence, pendingIntent, initialEnter, now));
+                    FENCES.put(fence.getRequestId(), new Kept(fence, pendingIntent, initialEnter));
                 }
             }
             final Location last = FusedLocationProviderApi.newestLastKnown(lm);
@@ -130,15 +124,9 @@ public final class GeofencingApi {
 
     static void check(Location location) {
         List<PendingIntent> toSend = new ArrayList<PendingIntent>();
-        long now = SystemClock.elapsedRealtime();
         float[] distance = new float[1];
         synchronized (FENCES) {
-            for (Iterator<Kept> it = FENCES.values().iterator(); it.hasNext(); ) {
-                Kept kept = it.next();
-                if (kept.expiresAt >= 0 && now >= kept.expiresAt) {
-                    it.remove();
-                    continue;
-                }
+            for (Kept kept : FENCES.values()) {
                 Geofence fence = kept.fence;
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(),
                         fence.getLatitude(), fence.getLongitude(), distance);
@@ -148,9 +136,6 @@ public final class GeofencingApi {
                 if (entered && (fence.getTransitionTypes() & Geofence.GEOFENCE_TRANSITION_ENTER) != 0) {
                     toSend.add(kept.pendingIntent);
                 }
-            }
-            if (FENCES.isEmpty()) {
-                stopListening();
             }
         }
         for (PendingIntent pendingIntent : toSend) {

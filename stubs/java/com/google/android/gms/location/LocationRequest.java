@@ -6,7 +6,6 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = PRIORITY_HIGH_ACCURACY;
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
 
@@ -17,8 +16,8 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /** Updates come from the LocationManager's providers, so the priority is not kept. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

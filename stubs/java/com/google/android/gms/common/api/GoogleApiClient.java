@@ -27,16 +27,13 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -45,8 +42,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in host never fails to connect, so the listener is not kept. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -57,16 +54,11 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    /** Kept for completeness: the stand-in host never fails to connect. */
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean connecting;
-    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
         this.callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
-        this.failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
     }
 
     /** The Context the client was built with; the location stand-ins reach the LocationManager through it. */
@@ -75,31 +67,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected || connecting) {
-            return;
-        }
-        connecting = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!connecting) {
-                    return; // disconnect() came first
-                }
-                connecting = false;
-                connected = true;
                 for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
                     callback.onConnected(null);
                 }
             }
         });
-    }
-
-    public void disconnect() {
-        connecting = false;
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 }

@@ -167,6 +167,6 @@ public class AddTrainDetails extends BaseActivity {
         } catch (Exception e) {
         }
         editor.commit();
-        startActivity(new Intent(this, BookTicketResult.class));
+        startActivity(new Intent(this, BookTicketResult.class).putExtra("password", getIntent().getStringExtra("password")));
     }
 }

@@ -144,7 +144,7 @@ public class AlarmHistroyCustomAdapter extends BaseAdapter {
 	/** Removes the GeoFence. Uses {@link GoogleApiClient.ConnectionCallbacks} with the {@link GoogleApiClient} to remove the GeoFence. */
 	public void removeGeofence(Activity context) {
 		// A new client is built for each removal. The removal itself runs in
-		// connectionRemoveListener once the client is connected.
+		// connectionRemoveListener once the client is connected, and disconnects it.
 		googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).addConnectionCallbacks(connectionRemoveListener).addOnConnectionFailedListener(connectionFailedListener).build();
 		googleApiClient.connect();
 	}
@@ -187,8 +187,10 @@ public class AlarmHistroyCustomAdapter extends BaseAdapter {
 						}
 
 						// The id is cleared on every outcome, as in the failure and suspend
-						// callbacks, so a finished removal leaves no id behind.
+						// callbacks, so a finished removal leaves no id behind, and its client is
+						// disconnected.
 						uuid = "";
+						googleApiClient.disconnect();
 
 					}
 				});

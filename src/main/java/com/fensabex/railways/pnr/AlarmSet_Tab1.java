@@ -38,6 +38,7 @@ import com.railway.db.DataAdapter;
 import customfonts.MyTextView_Bold;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -209,6 +210,8 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 
 								createGeofences(currentLatitude, currentLongitude, stationRadius);
 
+								// The previous Set's client and its location updates end before a new one starts.
+								releaseLocationClient();
 								mGoogleApiClient = new GoogleApiClient.Builder(getActivity()).addApi(LocationServices.API).addConnectionCallbacks(connectionAddListener).addOnConnectionFailedListener(connectionFailedListener).build();
 								mGoogleApiClient.connect();
 
@@ -295,18 +298,19 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 		public void onConnected(Bundle connectionHint) {
 			System.out.println("onConnected");
 
-			Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-
-			if (mCurrentLocation == null) {
-				// With no last known fix, updates are requested every 1 s at high accuracy and
-				// delivered to onLocationChanged. The fence already built does not depend on them.
-				LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, AlarmSet_Tab1.this);
-			} else {
-				currentLatitude = mCurrentLocation.getLatitude();
-				currentLongitude = mCurrentLocation.getLongitude();
-			}
-
 			try {
+
+				Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+
+				if (mCurrentLocation == null) {
+					// With no last known fix, updates are requested every 1 s at high accuracy and
+					// delivered to onLocationChanged until releaseLocationClient. The fence already
+					// built does not depend on them.
+					LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, AlarmSet_Tab1.this);
+				} else {
+					currentLatitude = mCurrentLocation.getLatitude();
+					currentLongitude = mCurrentLocation.getLongitude();
+				}
 
 				Intent serviceIntent = new Intent(getActivity(), GeofenceTransitionsIntentService.class);
 				serviceIntent.putExtra("station", station_name.getText().toString().trim());
@@ -335,7 +339,7 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 							}
 
 							// The form is reset to the same defaults whether or not the row was
-							// saved.
+							// saved. A fence whose row was not saved is removed, and the user told.
 							if (complete) {
 								station_name.getText().clear();
 								distance_seekbar.setProgress(5);
@@ -344,6 +348,8 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 								stationLongitude = 0.0;
 								uuid = null;
 							} else {
+								LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, Collections.singletonList(uuid));
+								new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.error)).setMessage(getResources().getString(R.string.msg_alarm_not_saved)).setCancelable(true).show();
 								station_name.getText().clear();
 								distance_seekbar.setProgress(5);
 
@@ -358,9 +364,10 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 					}
 				});
 			} catch (SecurityException securityException) {
-				// Reached when location permission is missing. The fence is not added and nothing
-				// is saved.
+				// Reached when location permission is missing. The fence is not added, nothing is
+				// saved, and the user is told why.
 				System.out.println("---------------Error");
+				new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.error)).setMessage(getResources().getString(R.string.msg_location_permission)).setCancelable(true).show();
 			}
 		}
 
@@ -394,6 +401,22 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		releaseLocationClient();
+	}
+
+	/** Ends the location updates asked for in onConnected and disconnects the client that asked. */
+	private void releaseLocationClient() {
+		if (mGoogleApiClient != null) {
+			if (mGoogleApiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+			}
+			mGoogleApiClient.disconnect();
+		}
+	}
 
 	// ********************** END GPS REQUEST ********************** //
 

@@ -75,6 +75,7 @@ public class Alarm_SQLite extends SQLiteOpenHelper{
             wordList.add(arrayList);
             list.moveToNext();
         }
+        list.close();
         return wordList;
     }
 

@@ -53,7 +53,9 @@ public class BookTicket extends BaseActivity {
     public void submit(View view){
         Intent intent=new Intent(BookTicket.this,AddTrainDetails.class);
         prefs.edit().putString("username",username.getText().toString().trim()).commit();
-        prefs.edit().putString("password",password.getText().toString().trim()).commit();
+        // The password is not kept on disk (a copy saved before is removed); it goes on with the intent.
+        prefs.edit().remove("password").commit();
+        intent.putExtra("password",password.getText().toString().trim());
         startActivity(intent);
     }
     @Override

@@ -116,7 +116,7 @@ public class BookTicketResult extends BaseActivity {
             if (url.equals("https://www.irctc.co.in/eticketing/loginHome.jsf")){
                 final String js = "javascript:" + "" +
                         "document.getElementById('usernameId').value = '"+jsEscape(prefs.getString("username", ""))+"';" +
-                        "document.getElementsByClassName('loginPassword')[0].value='"+jsEscape(prefs.getString("password", ""))+"';" +
+                        "document.getElementsByClassName('loginPassword')[0].value='"+jsEscape(getIntent().getStringExtra("password"))+"';" +
                         "document.getElementsByName('j_captcha')[0].focus();";
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {    //call for api>=19

@@ -111,11 +111,12 @@ public class BookTicketTest {
     }
 
     @Test
-    public void secondVisitShowsTheSavedLogin() {
+    public void secondVisitShowsTheSavedUserNameButNoPasswordIsStored() {
         login("ravi.k", "s3cret");
         BookTicket again = Robolectric.buildActivity(BookTicket.class).setup().get();
         assertEquals("ravi.k", ((EditText) again.findViewById(R.id.username)).getText().toString());
-        assertEquals("s3cret", ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertNull(again.prefs.getString("password", null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -34,18 +35,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** The station alarm: set, list, the fence's notification, delete, and the branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StationAlarmTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
 
     @After
     public void dropKeptFences() {
@@ -141,6 +150,18 @@ public class StationAlarmTest {
     }
 
     @Test
+    public void locationUpdatesEndWithTheNextSetAndWithTheScreen() {
+        ActivityController<StationAlarm> visit = Robolectric.buildActivity(StationAlarm.class).setup();
+        setAlarm(visit.get(), "Lucknow - LKO", 4);
+        setAlarm(visit.get(), "Surat - ST", 7);
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        // The fences' listener, and the updates asked for by the last Set (no last location is known)
+        assertEquals(2, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        visit.destroy();
+        assertEquals(1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void deleteRemovesFenceAndRow() {
         StationAlarm screen = setAlarm("Kanpur Central - CNB", 2);
         ListView list = showSavedAlarms(screen);
@@ -161,6 +182,16 @@ public class StationAlarmTest {
     public void zeroRadiusOrUnknownStationSetsNothing() {
         setAlarm("Kota Jn - KOTA", 0);
         setAlarm("Kota Junction", 5);
+        assertTrue(new Alarm_SQLite(app).getAllAlarmData().isEmpty());
+        assertTrue(GeofencingApi.getKeptGeofences().isEmpty());
+    }
+
+    @Test
+    public void withoutLocationPermissionSetSaysWhyAndSetsNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setAlarm("Kota Jn - KOTA", 5);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.msg_location_permission), shadowOf(dialog).getMessage().toString());
         assertTrue(new Alarm_SQLite(app).getAllAlarmData().isEmpty());
         assertTrue(GeofencingApi.getKeptGeofences().isEmpty());
     }

@@ -50,6 +50,7 @@ public final class GeofencingApi {
     }
 
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
+        FusedLocationProviderApi.checkPermission(client);
         LocationManager lm = FusedLocationProviderApi.locationManager(client);
         if (!request.getGeofences().isEmpty()) {
             listenTo(lm); // a SecurityException here leaves nothing kept

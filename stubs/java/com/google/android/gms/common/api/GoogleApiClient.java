@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services, not served by
 // any registry here): a client of the stand-in location host, which is always reachable. connect()
-// posts onConnected(null) to the main looper, so it runs when that looper next runs its queue.
+// posts onConnected(null) to the main looper, so it runs when that looper next runs its queue;
+// disconnect() drops a connection still waiting there.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -55,6 +56,16 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean connected;
+    private final Runnable connecting = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                callback.onConnected(null);
+            }
+        }
+    };
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
@@ -67,13 +78,15 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
-                    callback.onConnected(null);
-                }
-            }
-        });
+        mainHandler.post(connecting);
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        mainHandler.removeCallbacks(connecting);
+        connected = false;
     }
 }

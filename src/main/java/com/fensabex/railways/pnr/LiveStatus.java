@@ -62,7 +62,7 @@ public class LiveStatus extends BaseActivity {
                 {
                     // A press within the right drawable's width from the right edge clears the
                     // text and consumes the event.
-                    if(event.getX() >= (src.getRight() - src.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
+                    if(event.getX() >= (src.getWidth() - src.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
                     {
                         src.getText().clear();
                         return true;
@@ -88,7 +88,7 @@ public class LiveStatus extends BaseActivity {
                     tnameammodel.add(cur.getString(4));
                     System.out.println("get station:::::::::::::::"+cur.getString(4));
                 }while(cur.moveToNext());
-
+                cur.close();
             }
             entry.close();
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
@@ -98,7 +98,7 @@ public class LiveStatus extends BaseActivity {
             src.setAdapter(adapter2);
         }
         catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }

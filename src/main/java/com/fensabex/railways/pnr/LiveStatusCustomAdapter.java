@@ -99,6 +99,7 @@ public class LiveStatusCustomAdapter extends BaseAdapter  {
             holder.item_header.setVisibility(View.VISIBLE);
             holder.item_expandable.setVisibility(View.GONE);
             holder.lslv_arrow.setImageResource(R.drawable.down);
+            holder.lslv_arrow.setVisibility(View.VISIBLE);
 
             // The map keys, including "avg_spped", must match exactly the keys the rows were built
             // with.

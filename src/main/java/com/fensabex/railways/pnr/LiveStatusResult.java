@@ -260,6 +260,7 @@ public class LiveStatusResult extends BaseActivity {
 					{
 
 					            doc = null;
+					            table = null;
 					    	       
 					  
 
@@ -287,7 +288,7 @@ public class LiveStatusResult extends BaseActivity {
 					    	        			    .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
 					    	        			    .header("Referer", "http://runningstatus.in/")
 					    	        			    .header("Accept-Encoding", "gzip, deflate, sdch")
-					    	        			    .header("Accept-Lang_Theme", "en-GB,en-US;q=0.8,en;q=0.6")
+					    	        			    .header("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
 					    	        			    .header("Cookie", "_ga=GA1.2.979562574.1482496765; _gat=1")
 					    	        			    .timeout(15000)
 					    	        			    .get();
@@ -301,8 +302,8 @@ public class LiveStatusResult extends BaseActivity {
 					    	   
 						
 						// Any failure here is swallowed: a null doc, no matching table, or fewer
-						// than two content divs. table, title and live_status then keep whatever
-						// they held before this run.
+						// than two content divs. table then stays null, while title and
+						// live_status keep whatever they held before this run.
 						try{
 							table = doc.select("table.table.table-striped.table-bordered").get(0) ;
                             title = doc.select("div.runningstatus-widget-title").select("h1").text() ;
@@ -360,10 +361,9 @@ public class LiveStatusResult extends BaseActivity {
 										case 4:
                                             // The cell reads like "E.T.A.: 10:05 / E.T.D.: 10:10"
                                             // and is split at the first "/" into "10:05" and
-                                            // "10:10". A cell without "/" makes substring throw.
-                                            // The catch below then ends parsing, and rows already
-                                            // added are kept.
-                                            if (!ele.text().equalsIgnoreCase("Waiting for Update")) {
+                                            // "10:10". "Waiting for Update" or any other cell
+                                            // without "/" shows "-" for both.
+                                            if (!ele.text().equalsIgnoreCase("Waiting for Update") && ele.text().contains("/")) {
                                             rowmap.put("act_arr",ele.text().substring(0, ele.text().indexOf("/")).replace("E.T.A.:", "").trim());
                                             rowmap.put("act_dep",ele.text().substring(ele.text().indexOf("/")+1, ele.text().length()).replace("E.T.D.:", "").trim());
                                             } else {

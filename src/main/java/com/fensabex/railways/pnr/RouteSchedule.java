@@ -59,7 +59,7 @@ public class RouteSchedule extends BaseActivity
 					// Index 2 of getCompoundDrawables is the right-hand drawable. Touches left of
 					// its width return false so normal editing goes on; touches over it clear the
 					// text and consume the event.
-					if (event.getX() < (trainname.getRight() - trainname
+					if (event.getX() < (trainname.getWidth() - trainname
 							.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds()
 							.width())) {
 
@@ -88,6 +88,7 @@ public class RouteSchedule extends BaseActivity
 				stname.add(cr.getString(4));
 				System.out.println("get station:::::::::::::::" + cr.getString(4));
 			} while (cr.moveToNext());
+			cr.close();
 		}
 		database.close();
 		ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, stname);
@@ -96,6 +97,7 @@ public class RouteSchedule extends BaseActivity
 		trainname.setAdapter(adp);
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

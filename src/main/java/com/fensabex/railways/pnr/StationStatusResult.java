@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing live train times at the station passed in the "src" extra; one request per
- * attempt, with each successful response appended as rows.
+ * attempt, with each successful response shown as rows.
  */
 public class StationStatusResult extends BaseActivity {
 ListView list;
@@ -54,6 +54,8 @@ TextView tit;
 @Override
 protected void onDestroy() {
     super.onDestroy();
+    // A response still on its way must not reach this closed screen.
+    if(stringRequest!=null) stringRequest.cancel();
 }
 @Override
 protected void onResume() {
@@ -104,8 +106,8 @@ public void onCreate(Bundle savedInstanceState)
     
     prefs=this.getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
     
-    // Created once and never cleared, so every successful response, including one after Retry,
-    // adds its rows after those already shown.
+    // Created once and emptied by jsondata before each request, so rows of a response that
+    // failed midway are gone before Retry fills the list again.
     rowdata = new ArrayList<HashMap<String, String>>();
     
     // Runs inside the try, so an exception while building the request, such as a null "src" extra,
@@ -164,6 +166,7 @@ private void jsondata()
 	
 	// Hidden again on success and in both failure paths.
 	progressBar.setVisibility(View.VISIBLE);
+	rowdata.clear();
 	stringRequest = new StringRequest(Request.Method.GET, url,
 			new Response.Listener<String>() {
 					
@@ -174,7 +177,7 @@ private void jsondata()
 							 System.out.println("HAHAHA: response:::::::::::::::::::::::::::"+response);
 							 // Any missing key or malformed value throws here or in the loop and
 							 // leads to the Retry dialog. Rows added before the failing element
-							 // stay in rowdata.
+							 // stay in rowdata until the next request.
 							 JSONObject jobj = new JSONObject(response);
 							 title = jobj.getString("titleString");
 		
@@ -354,9 +357,11 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 					
 					// Text before the first space goes into train_name and the rest into
 					// train_num. For "12345 ABC EXP" the stored value is "ABC EXP-12345". A value
-					// with no space makes substring(0, -1) throw, and the click fails.
-					String train_name=row.get(position).get("trainNumber").substring(0,row.get(position).get("trainNumber").indexOf(" ")).trim();
-					String train_num=row.get(position).get("trainNumber").substring(row.get(position).get("trainNumber").indexOf(" "),row.get(position).get("trainNumber").length()).trim();
+					// with no space goes whole into train_name, so "12345" is stored as "-12345".
+					int space=row.get(position).get("trainNumber").indexOf(" ");
+					if(space<0) space=row.get(position).get("trainNumber").length();
+					String train_name=row.get(position).get("trainNumber").substring(0,space).trim();
+					String train_num=row.get(position).get("trainNumber").substring(space,row.get(position).get("trainNumber").length()).trim();
 					// commit() writes synchronously, so the value is saved before the next screen
 					// starts.
 					prefs.edit().putString("traincode", train_num+"-"+train_name).commit();

@@ -48,8 +48,7 @@ public class TimeTable extends BaseActivity {
 	Element tab;
 	Element table = null;
 	/**
-	 * Day tokens from each response are appended and never cleared, so a later response adds to
-	 * the ones already here.
+	 * Day tokens of the latest response; emptied, like rowdata, as each response is parsed.
 	 */
 	ArrayList<String> data = new ArrayList<String>();
 	String nameTrain = "";
@@ -158,9 +157,9 @@ public class TimeTable extends BaseActivity {
 				// stored value has the form "<name>-<number>"
 				traincode = prefs.getString("traincode", "12963");
 				// "ABC EXP-12345" gives nameTrain "ABC EXP" and traincode "12345", splitting at
-				// the last "-". The default "12963" has no "-", so substring(0, -1) throws and the
-				// outer catch only hides the progress indicator.
-				nameTrain = traincode.substring(0, traincode.lastIndexOf("-"))
+				// the last "-". A code with no "-", such as the default "12963", gives an empty
+				// nameTrain and keeps the whole code.
+				nameTrain = traincode.substring(0, Math.max(traincode.lastIndexOf("-"), 0))
 						.trim();
 				System.out.println("ABC:: :: nameTrain:: " + nameTrain);
 				traincode = traincode.substring(traincode.lastIndexOf("-") + 1,
@@ -182,6 +181,8 @@ public class TimeTable extends BaseActivity {
 							public void onResponse(String response) {
 								// parse JSON data
 								try {
+									data.clear();
+									rowdata.clear();
 									JSONObject jobj = new JSONObject(response);
 									String runningDays = jobj
 											.getString("daysRunning");

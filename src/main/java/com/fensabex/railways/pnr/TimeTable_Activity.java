@@ -51,7 +51,7 @@ public class TimeTable_Activity extends BaseActivity {
                 // Only an ACTION_DOWN (0) inside the width of the right-hand compound drawable
                 // (index 2) clears the field and consumes the touch. Any other touch returns
                 // false, so normal cursor placement and typing still work.
-                if (event.getAction() != 0 || event.getX() < ((float) (TimeTable_Activity.this.trainname.getRight() - TimeTable_Activity.this.trainname.getCompoundDrawables()[2].getBounds().width()))) {
+                if (event.getAction() != 0 || event.getX() < ((float) (TimeTable_Activity.this.trainname.getWidth() - TimeTable_Activity.this.trainname.getCompoundDrawables()[2].getBounds().width()))) {
                     return false;
                 }
                 TimeTable_Activity.this.trainname.getText().clear();
@@ -71,12 +71,14 @@ public class TimeTable_Activity extends BaseActivity {
                     names.add(mCur1.getString(4));
                     System.out.println("get station:::::::::::::::" + mCur1.getString(4));
                 } while (mCur1.moveToNext());
+                mCur1.close();
             }
             myDBHelper1.close();
             // Suggestions appear after the first typed character.
             this.trainname.setThreshold(1);
             this.trainname.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, names));
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 

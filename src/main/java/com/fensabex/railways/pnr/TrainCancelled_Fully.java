@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -157,14 +158,14 @@ public class TrainCancelled_Fully extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.list_without_toolbar, container, false);
-        // Two-digit day, short month name in the default locale, four-digit year. It is sent as
-        // both date parameters.
-        this.created_at = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        // Two-digit day, short month name in English as the server reads it, four-digit year. It
+        // is sent as both date parameters.
+        this.created_at = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
         this.progressBar = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
         this.titleView = (TextView) rootView.findViewById(androidx.loader.R.id.title);
         this.list = (ListView) rootView.findViewById(R.id.list);
         this.prefs = getActivity().getSharedPreferences("appnextstudio.trainlivelocation", 0);
-        // jsondata only appends, so this is the one place the row list starts empty.
+        // jsondata empties it before each request, so a Retry does not repeat rows.
         this.rowdata = new ArrayList();
         networkconn();
         return rootView;
@@ -217,6 +218,7 @@ public class TrainCancelled_Fully extends Fragment {
 
     public void jsondata() {
         this.progressBar.setVisibility(View.VISIBLE);
+        this.rowdata.clear();
         AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {

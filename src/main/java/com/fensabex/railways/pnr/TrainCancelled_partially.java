@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -91,10 +92,10 @@ public class TrainCancelled_partially extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.list_without_toolbar, container, false);
 
-		// Day, short month name and four-digit year joined by hyphens, with the month name in the
-		// device's default locale. It is computed once per view creation and sent as both date
-		// parameters.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		// Day, short month name and four-digit year joined by hyphens, with the month name in
+		// English as the server reads it. It is computed once per view creation and sent as both
+		// date parameters.
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 		created_at = sdf.format(new Date());
 		System.out.println("Date: " + created_at);
 		progressBar = (AVLoadingIndicatorView) rootView
@@ -192,12 +193,13 @@ public class TrainCancelled_partially extends Fragment {
 	}
 
 	/**
-	 * Posts the query and fills the list from the reply. rowdata is not cleared here, so each
-	 * successful parse appends to the rows already present.
+	 * Posts the query and fills the list from the reply. rowdata is emptied first, so a Retry
+	 * does not repeat rows of an earlier attempt.
 	 */
 	public void jsondata() {
 
 		progressBar.setVisibility(View.VISIBLE);
+		rowdata.clear();
 
 		StringRequest strReq = new StringRequest(
 				Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=ExcpTrains&subOpt=show",

@@ -173,12 +173,13 @@ public class TrainDiverted extends BaseActivity {
 	}
 
 	/**
-	 * Posts the query and fills the list. rowdata is not cleared, so each successful parse appends
-	 * to the existing rows.
+	 * Posts the query and fills the list. rowdata is emptied first, so a Retry does not repeat
+	 * rows of an earlier attempt.
 	 */
 	public void jsondata() {
 
 		progressBar.setVisibility(View.VISIBLE);
+		rowdata.clear();
 		StringRequest strReq = new StringRequest(
 				Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=ED",
 				new Response.Listener<String>() {

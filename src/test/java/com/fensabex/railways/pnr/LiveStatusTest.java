@@ -69,6 +69,21 @@ public class LiveStatusTest {
         assertEquals("09:12", cell(live, 5, R.id.lslv_act_arrival));
         assertEquals("Reached, 40 min late", cell(live, 5, R.id.lslv_train_status));
         assertEquals(1, answers().length);
+
+        // Tomorrow's page cannot be fetched: the error shows, not yesterday's stations again.
+        server("stop");
+        try {
+            live.findViewById(R.id.radioTomorrow).performClick();
+            await(() -> answers().length == 2);
+        } finally {
+            server("start");
+        }
+        assertEquals("Server Error", shadowOf(answers()[1]).getTitle().toString());
+    }
+
+    /** The stand-in runs outside Robolectric's sandbox. */
+    private static void server(String call) throws Exception {
+        ClassLoader.getSystemClassLoader().loadClass("railserver.RailwayServer").getMethod(call).invoke(null);
     }
 
     @Test

@@ -78,6 +78,23 @@ public class TrainCancelledDivertedTest {
     }
 
     @Test
+    public void sendsTodayWithAnEnglishMonthInAnyLocale() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("hi", "IN"));
+        try {
+            TrainCancelled_Fully fully = new TrainCancelled_Fully();
+            TrainCancelled_partially partially = new TrainCancelled_partially();
+            host(fully);
+            host(partially);
+            // The date both fragments post as excpDate and excpDateType.
+            assertEquals(day, fully.created_at);
+            assertEquals(day, partially.created_at);
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void listsTodaysDivertedTrainWithItsDivertPoints() throws Exception {
         // 12951 / 12952 go round between BRC and KOTA on odd / even days.
         TrainDiverted a = Robolectric.buildActivity(TrainDiverted.class).setup().get();

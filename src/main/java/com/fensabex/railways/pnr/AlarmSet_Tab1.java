@@ -106,7 +106,7 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 					// drawable's width of the right edge clears the text and consumes the event.
 					final int DRAWABLE_RIGHT = 2;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						if (event.getRawX() >= (station_name.getRight() - station_name.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+						if (event.getX() >= (station_name.getWidth() - station_name.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 							station_name.getText().clear();
 							return true;
 						}

@@ -40,7 +40,7 @@ public class BookTicket extends BaseActivity {
 
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Touch on the right drawable clears the field
-                    if(event.getX() >= (username.getRight() - username.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (username.getWidth() - username.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         username.getText().clear();
                         return true;
                     }

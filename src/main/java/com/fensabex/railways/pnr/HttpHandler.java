@@ -59,9 +59,10 @@ public class HttpHandler {
      */
     public String makeServiceCall(String url) {
         String response = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url1 = new URL(url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+            httpURLConnection = (HttpURLConnection) url1.openConnection();
             httpURLConnection.setRequestMethod("GET");
             // read the response
             InputStream in = new BufferedInputStream(httpURLConnection.getInputStream());
@@ -74,6 +75,9 @@ public class HttpHandler {
             Log.e(TAG, "IOException: " + e.getMessage());
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return response;
 
@@ -195,6 +199,8 @@ public class HttpHandler {
             Response response = configureClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 responseString = response.body().string().trim();
+            } else {
+                response.close();
             }
         } catch (IOException e) {
         }

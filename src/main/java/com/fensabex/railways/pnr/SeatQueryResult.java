@@ -235,9 +235,10 @@ public class SeatQueryResult extends BaseActivity {
     }
 
     public void route_data(View v){
-        // Replaces "traincode" with "name-code" before TimeTable opens. Later seat loads take the
-        // train number after its last "-", as TimeTable does.
-        prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode", "").trim()).commit();
+        // Replaces "traincode" with "name-code" before TimeTable opens, joining the name to the
+        // number after the last "-" so a second tap does not repeat the name. Later seat loads
+        // take the train number after its last "-", as TimeTable does.
+        prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode", "").substring(prefs.getString("traincode", "").lastIndexOf("-") + 1).trim()).commit();
 
         Intent i = new Intent(SeatQueryResult.this,TimeTable.class);
         startActivity(i);
@@ -464,14 +465,15 @@ public class SeatQueryResult extends BaseActivity {
                     stationArray = new JSONArray(json);
                 }catch (Exception e){
                     System.out.println("DATA--=: ErrorCatched:: " + e.getMessage());
-                    return null;
+                    return e.toString();
                 }
                 for(int i=0; i<stationArray.length(); i++){
                     // Entries are matched on the text after their last hyphen, compared
                     // case-insensitively with "dstcode". The first match wins.
                     if(stationArray.getString(i).substring(stationArray.getString(i).lastIndexOf("-") + 1, stationArray.getString(i).length()).trim().equalsIgnoreCase(url_destination_code)){
                         // Left null when no entry matches. The substring in the URL then throws,
-                        // and the outer catch ends the task without sending a request.
+                        // and the outer catch ends the task without sending a request;
+                        // onPostExecute then hides the progress indicator.
                         url_destination_name = URLEncoder.encode(stationArray.getString(i), "utf-8");
                         break;
                     }
@@ -632,6 +634,7 @@ public class SeatQueryResult extends BaseActivity {
 
             } catch (Exception e) {
                 System.out.println("DATA--=: ErrorCatched:: " + e.getMessage());
+                return e.toString();
             }
             return null;
         }
@@ -639,6 +642,9 @@ public class SeatQueryResult extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A result means no request was sent, so no response will hide the progress indicator.
+            if (result != null)
+                p1.setVisibility(View.GONE);
             // code is never changed in this class, so both listeners are attached again after
             // every load.
             if(!code) {

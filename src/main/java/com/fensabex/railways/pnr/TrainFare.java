@@ -79,7 +79,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                     // touch left of it returns false so normal editing handles it. A touch on it
                     // clears the text and consumes the event.
                     if (arg1.getX() < train_no_name
-                            .getRight()
+                            .getWidth()
                             - train_no_name.getCompoundDrawables()[2]
                             .getBounds().width()) {
                         return false;
@@ -107,6 +107,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                     System.out.println("get station:::::::::::::::"
                             + test_cursor.getString(4));
                 } while (test_cursor.moveToNext());
+                test_cursor.close();
             }
             DbHelper.close();
             ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
@@ -214,7 +215,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (arg1.getX() < src.getRight()
+                    if (arg1.getX() < src.getWidth()
                             - src.getCompoundDrawables()[2]
                             .getBounds().width()) {
                         return false;
@@ -234,7 +235,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (arg1.getRawX() < dst.getRight()
+                    if (arg1.getX() < dst.getWidth()
                             - dst.getCompoundDrawables()[2]
                             .getBounds().width()) {
                         return false;

@@ -192,6 +192,8 @@ public class TrainFareDetails extends BaseActivity {
 					// text is used when present, otherwise a fixed message.
 					if (response.has("fareDetail") == true) {
 						JSONArray jsonArray = response.getJSONArray("fareDetail");
+						// A retry's rows replace those of the failed response before it.
+						rowdata.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							HashMap<String, String> content = new HashMap<String, String>();

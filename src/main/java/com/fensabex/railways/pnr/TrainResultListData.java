@@ -50,10 +50,9 @@ public class TrainResultListData extends BaseAdapter {
 	private int position;
 	FragmentManager fragmentManager;
 	/**
-	 * Static, so all instances share it; each constructor call replaces it with the inflater of
-	 * its own activity.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	ImageView thumb_image;
 	/**
 	 * Keys into each row map. Lookups use these exact strings, spelling included, so renaming one
@@ -919,10 +918,14 @@ public class TrainResultListData extends BaseAdapter {
 				activity.startActivity(intent);
 			}
 		});
-		// A blank or whitespace-only class list hides both availability buttons.
+		// A blank or whitespace-only class list hides both availability buttons; any other shows
+		// them again, since a recycled view may come from a row that hid them.
 		if (row.get(position).get(KEY_CLASS).trim().length() == 0) {
 			seat_availablity.setVisibility(View.GONE);
 			current_availablity.setVisibility(View.GONE);
+		} else {
+			seat_availablity.setVisibility(View.VISIBLE);
+			current_availablity.setVisibility(View.VISIBLE);
 		}
 
 		this.position = position;

@@ -186,6 +186,18 @@ public class TrainsBetweenTest {
     }
 
     @Test
+    public void aDestinationMissingFromTheStationListStopsTheProgress() throws Exception {
+        SeatQueryResult seat = seatQuery();
+        assertStatuses(seat, day, "SL");
+        // SBC is not in the app's station list, so the next load can build no request.
+        seat.getSharedPreferences("appnextstudio.trainlivelocation", 0).edit().putString("dstcode", "SBC").commit();
+        seat.findViewById(R.id.next).performClick();
+        final View progress = seat.findViewById(R.id.progressBar1);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        await(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void routeOpensTimeTableThenSeatsStillLoadAndFareOpensBookTicket() throws Exception {
         SeatQueryResult seat = seatQuery();
         assertStatuses(seat, day, "SL");
@@ -195,6 +207,11 @@ public class TrainsBetweenTest {
         final TimeTable table = Robolectric.buildActivity(TimeTable.class, next).setup().get();
         await(() -> text(table.getWindow().getDecorView(), R.id.trainname).equals("TAMIL NADU EXPRESS"));
         table.finish();
+        // Route again: the timetable still names the train once.
+        seat.findViewById(R.id.route).performClick();
+        final TimeTable again = Robolectric.buildActivity(TimeTable.class, shadowOf(seat).getNextStartedActivity()).setup().get();
+        await(() -> text(again.getWindow().getDecorView(), R.id.trainname).equals("TAMIL NADU EXPRESS"));
+        again.finish();
         // Back on the seat screen, a class change loads that train again.
         ((Spinner) seat.findViewById(R.id.spinner_class)).setSelection(1);
         assertStatuses(seat, day, "3A");
@@ -222,6 +239,11 @@ public class TrainsBetweenTest {
             assertEquals(shown, row.findViewById(R.id.seat_availablity).getVisibility());
             assertEquals(shown, row.findViewById(R.id.current_availablity).getVisibility());
         }
+        // The view of the row without classes, reused for the other row, shows the buttons again.
+        int none = text(row(list, 0), R.id.trainname).endsWith("69149") ? 0 : 1;
+        View reused = list.getAdapter().getView(1 - none, row(list, none), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.seat_availablity).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.current_availablity).getVisibility());
         list = list("Kota Jn - KOTA", "Lucknow - LKO");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(server("trainsbetween?from=KOTA&to=LKO&date=" + dmy(day)).getString("errorMessage"),

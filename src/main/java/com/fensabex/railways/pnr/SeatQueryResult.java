@@ -238,7 +238,8 @@ public class SeatQueryResult extends BaseActivity {
         // Replaces "traincode" with "name-code" before TimeTable opens, joining the name to the
         // number after the last "-" so a second tap does not repeat the name. Later seat loads
         // take the train number after its last "-", as TimeTable does.
-        prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode", "").substring(prefs.getString("traincode", "").lastIndexOf("-") + 1).trim()).commit();
+        String traincode = prefs.getString("traincode", "");
+        prefs.edit().putString("traincode", prefs.getString("trainname", "").trim() + "-" + traincode.substring(traincode.lastIndexOf("-") + 1).trim()).commit();
 
         Intent i = new Intent(SeatQueryResult.this,TimeTable.class);
         startActivity(i);

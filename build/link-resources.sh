@@ -30,8 +30,6 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 
-# The code names androidx.loader.R too, though its AAR has no resources of its own.
-packages+=(androidx.loader)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \

@@ -162,7 +162,7 @@ public class TrainCancelled_Fully extends Fragment {
         // is sent as both date parameters.
         this.created_at = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(new Date());
         this.progressBar = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
-        this.titleView = (TextView) rootView.findViewById(androidx.loader.R.id.title);
+        this.titleView = (TextView) rootView.findViewById(R.id.title);
         this.list = (ListView) rootView.findViewById(R.id.list);
         this.prefs = getActivity().getSharedPreferences("appnextstudio.trainlivelocation", 0);
         // jsondata empties it before each request, so a Retry does not repeat rows.

@@ -279,7 +279,7 @@ public class TrainResultListData extends BaseAdapter {
 
 				TextView speed= (TextView) vi.findViewById(R.id.speed);
 				TextView distance= (TextView) vi.findViewById(R.id.distance);
-				TextView time= (TextView) vi.findViewById(androidx.loader.R.id.time);
+				TextView time= (TextView) vi.findViewById(R.id.time);
 
 				final LinearLayout fare_1A_ll = (LinearLayout) vi.findViewById(R.id.fare_1A_ll);
 				final LinearLayout fare_2A_ll = (LinearLayout) vi.findViewById(R.id.fare_2A_ll);
@@ -572,7 +572,7 @@ public class TrainResultListData extends BaseAdapter {
 
 				TextView speed= (TextView) vi.findViewById(R.id.speed);
 				TextView distance= (TextView) vi.findViewById(R.id.distance);
-				TextView time= (TextView) vi.findViewById(androidx.loader.R.id.time);
+				TextView time= (TextView) vi.findViewById(R.id.time);
 
 				final LinearLayout fare_1A_ll = (LinearLayout) vi.findViewById(R.id.fare_1A_ll);
 				final LinearLayout fare_2A_ll = (LinearLayout) vi.findViewById(R.id.fare_2A_ll);
@@ -870,9 +870,7 @@ public class TrainResultListData extends BaseAdapter {
 
 		TextView speed= (TextView) vi.findViewById(R.id.speed);
 		TextView distance= (TextView) vi.findViewById(R.id.distance);
-		// The time view is looked up by the id from androidx.loader's R class, not the app's; the
-		// row layout's time view must resolve to that id.
-		TextView time= (TextView) vi.findViewById(androidx.loader.R.id.time);
+		TextView time= (TextView) vi.findViewById(R.id.time);
 
 		final LinearLayout fare_1A_ll = (LinearLayout) vi.findViewById(R.id.fare_1A_ll);
 		final LinearLayout fare_2A_ll = (LinearLayout) vi.findViewById(R.id.fare_2A_ll);

@@ -3,6 +3,7 @@ package com.fensabex.railways.pnr;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ public class DialogFragmentSeatQuery extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final SharedPreferences prefs = getActivity().getSharedPreferences("appnextstudio.trainlivelocation", 0);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
         final String[] class_arrays = getResources().getStringArray(R.array.class_arrays);
         final List<String> class_arrayValues = Arrays.asList(getResources().getStringArray(R.array.class_arrayValues));
         final String[] quota_seat_arrayValues = getResources().getStringArray(R.array.quota_seat_arrayValues);

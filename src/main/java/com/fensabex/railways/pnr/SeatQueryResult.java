@@ -145,7 +145,7 @@ public class SeatQueryResult extends BaseActivity {
         ab.setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.seat_availability));
 
-        prefs = getSharedPreferences("appnextstudio.trainlivelocation", 0);
+        prefs = getSharedPreferences("appnextstudio.trainlivelocation", MODE_PRIVATE);
 
         c = this;
         ll1 = (LinearLayout) findViewById(R.id.ll1);
@@ -362,7 +362,7 @@ public class SeatQueryResult extends BaseActivity {
             alert.show();
         }
         else{
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The thread-pool executor lets this task run alongside other AsyncTasks instead
                 // of queuing behind them.
                 new jsonstr().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

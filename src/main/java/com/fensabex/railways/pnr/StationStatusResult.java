@@ -79,7 +79,7 @@ public void onCreate(Bundle savedInstanceState)
     super.onCreate(savedInstanceState);
     setContentView(R.layout.listview);
     
-    if(Build.VERSION.SDK_INT >= 21){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 		Window window = StationStatusResult.this.getWindow();
 		//clear FLAG_TRANSLUCENT_STATUS flag:
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

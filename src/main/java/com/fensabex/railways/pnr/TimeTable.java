@@ -383,7 +383,7 @@ public class TimeTable extends BaseActivity {
 		if (isNetworkConnected(this)) {
 			// Runs on the thread pool so the task does not wait behind other AsyncTasks in the
 			// serial queue.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {

@@ -40,7 +40,7 @@ public class TimeTable_Activity extends BaseActivity {
         ab1.setDisplayHomeAsUpEnabled(true);
         ab1.setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.time_table1));
-        this.prefs = getSharedPreferences("appnextstudio.trainlivelocation", 0);
+        this.prefs = getSharedPreferences("appnextstudio.trainlivelocation", MODE_PRIVATE);
         this.trainname = (AutoCompleteTextView) findViewById(R.id.trainname);
         // Refills the field with the text that submit last saved under "src5". It is empty on
         // first launch.

@@ -68,7 +68,7 @@ public class Timetable_adaptor extends RecyclerView.Adapter<Timetable_adaptor.Ti
             this.row = featured_List;
             this.con = a;
             this.mLayoutInflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.prefs = this.con.getSharedPreferences("appnextstudio.trainlivelocation", 0);
+            this.prefs = this.con.getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

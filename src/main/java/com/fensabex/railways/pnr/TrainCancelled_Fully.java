@@ -72,7 +72,7 @@ public class TrainCancelled_Fully extends Fragment {
                 this.row = featured_List;
                 this.con = a;
                 this.inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                this.prefs = this.con.getSharedPreferences("appnextstudio.trainlivelocation", 0);
+                this.prefs = this.con.getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class TrainCancelled_Fully extends Fragment {
         this.progressBar = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
         this.titleView = (TextView) rootView.findViewById(R.id.title);
         this.list = (ListView) rootView.findViewById(R.id.list);
-        this.prefs = getActivity().getSharedPreferences("appnextstudio.trainlivelocation", 0);
+        this.prefs = getActivity().getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
         // jsondata empties it before each request, so a Retry does not repeat rows.
         this.rowdata = new ArrayList();
         networkconn();
@@ -200,12 +200,12 @@ public class TrainCancelled_Fully extends Fragment {
         if (context == null) {
             return false;
         }
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
             return false;
         }
-        NetworkInfo mobile_info = connectivity.getNetworkInfo(0);
-        NetworkInfo wifi_info = connectivity.getNetworkInfo(1);
+        NetworkInfo mobile_info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi_info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isMobileAvail = mobile_info != null ? mobile_info.isConnected() : false;
         if (wifi_info != null) {
             z = wifi_info.isConnected();

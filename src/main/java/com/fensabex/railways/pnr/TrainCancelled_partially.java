@@ -103,7 +103,7 @@ public class TrainCancelled_partially extends Fragment {
 		titleView = (TextView) rootView.findViewById(R.id.title);
 		list = (ListView) rootView.findViewById(R.id.list);
 		prefs = getActivity().getSharedPreferences(
-				"appnextstudio.trainlivelocation", 0);
+				"appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
 		rowdata = new ArrayList<HashMap<String, String>>();
 		// Called last because jsondata shows progressBar and the reply fills rowdata, so both must
 		// already be set.
@@ -421,7 +421,7 @@ public class TrainCancelled_partially extends Fragment {
 				inflater = (LayoutInflater) con
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				prefs = this.con.getSharedPreferences(
-						"appnextstudio.trainlivelocation", 0);
+						"appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -86,7 +86,7 @@ public class TrainDiverted extends BaseActivity {
 		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 		titleView = (TextView) findViewById(R.id.title);
 		list = (ListView) findViewById(R.id.list);
-		prefs = getSharedPreferences("appnextstudio.trainlivelocation", 0);
+		prefs = getSharedPreferences("appnextstudio.trainlivelocation", MODE_PRIVATE);
 		rowdata = new ArrayList<HashMap<String, String>>();
 		// Called last because jsondata uses progressBar and the reply fills rowdata.
 		networkconn();
@@ -413,7 +413,7 @@ public class TrainDiverted extends BaseActivity {
 				inflater = (LayoutInflater) con
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				prefs = this.con.getSharedPreferences(
-						"appnextstudio.trainlivelocation", 0);
+						"appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

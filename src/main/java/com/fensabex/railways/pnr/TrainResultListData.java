@@ -119,7 +119,7 @@ public class TrainResultListData extends BaseAdapter {
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Preferences file written by the route and availability click handlers below.
-		prefs=activity.getSharedPreferences("appnextstudio.trainlivelocation", 0);
+		prefs=activity.getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
 	} catch (Exception e) {
 		e.printStackTrace();
 	}

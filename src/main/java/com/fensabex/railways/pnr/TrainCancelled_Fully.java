@@ -67,11 +67,11 @@ public class TrainCancelled_Fully extends Fragment {
         LayoutInflater inflater;
         SharedPreferences prefs;
 
-        public ListData(Context a, List<HashMap<String, String>> featured_List) {
+        public ListData(Context con, List<HashMap<String, String>> row) {
             try {
-                this.row = featured_List;
-                this.con = a;
-                this.inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                this.row = row;
+                this.con = con;
+                this.inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 this.prefs = this.con.getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -83,11 +83,11 @@ public class TrainCancelled_Fully extends Fragment {
         }
 
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @SuppressLint({"ResourceAsColor"})
@@ -110,26 +110,26 @@ public class TrainCancelled_Fully extends Fragment {
             TextView starttime = (TextView) convertView.findViewById(R.id.starttime);
             // The route field is overwritten on every getView call. Each listener captures its own
             // position, though, so a click opens the route for that row's entry.
-            TrainCancelled_Fully.this.route = (LinearLayout) convertView.findViewById(R.id.route);
-            TrainCancelled_Fully.this.route.setOnClickListener(new View.OnClickListener() {
+            route = (LinearLayout) convertView.findViewById(R.id.route);
+            route.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    Intent intent = new Intent(TrainCancelled_Fully.this.getActivity(), TimeTable.class);
-                    // trainno has the form "A (B C)", built in onResponse. str is the text before
-                    // the first space ("A"); str2 is the rest with parentheses removed ("B C").
-                    // They are stored as "B C - A". A value with no space makes indexOf return -1,
-                    // and substring then throws.
-                    String str = ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").substring(0, ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").indexOf(" ")).trim();
-                    String str2 = ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").substring(((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").indexOf(" ") + 1, ((HashMap<String, String>) ListData.this.row.get(position)).get("trainno").length()).replace("(", "").replace(")", "");
-                    ListData.this.prefs.edit().putString("traincode", str2 + " - " + str).commit();
-                    System.out.println("tranin;;;;;;;;;;;;;;" + str2 + " - " + str);
-                    TrainCancelled_Fully.this.startActivity(intent);
+                    Intent intent = new Intent(getActivity(), TimeTable.class);
+                    // trainno has the form "A (B C)", built in onResponse. trainNumber is the text
+                    // before the first space ("A"); trainName is the rest with parentheses removed
+                    // ("B C"). They are stored as "B C - A". A value with no space makes indexOf
+                    // return -1, and substring then throws.
+                    String trainNumber = row.get(position).get("trainno").substring(0, row.get(position).get("trainno").indexOf(" ")).trim();
+                    String trainName = row.get(position).get("trainno").substring(row.get(position).get("trainno").indexOf(" ") + 1, row.get(position).get("trainno").length()).replace("(", "").replace(")", "");
+                    prefs.edit().putString("traincode", trainName + " - " + trainNumber).commit();
+                    System.out.println("tranin;;;;;;;;;;;;;;" + trainName + " - " + trainNumber);
+                    startActivity(intent);
 
                 }
             });
-            trainno.setText((CharSequence) this.row.get(position).get("trainno"));
-            Source.setText((CharSequence) this.row.get(position).get("source"));
-            Destination.setText((CharSequence) this.row.get(position).get("dest"));
-            starttime.setText((CharSequence) this.row.get(position).get("starttime"));
+            trainno.setText(this.row.get(position).get("trainno"));
+            Source.setText(this.row.get(position).get("source"));
+            Destination.setText(this.row.get(position).get("dest"));
+            starttime.setText(this.row.get(position).get("starttime"));
 
             return convertView;
         }
@@ -181,11 +181,11 @@ public class TrainCancelled_Fully extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Unable to reach network\n\nplease connect your device to internet?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                TrainCancelled_Fully.this.networkconn();
+                networkconn();
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                TrainCancelled_Fully.this.getActivity().finish();
+                getActivity().finish();
             }
         });
         builder.create().show();
@@ -196,7 +196,7 @@ public class TrainCancelled_Fully extends Fragment {
      * offline. A null context or a missing ConnectivityManager also gives false.
      */
     public static final boolean isNetworkConnected(Context context) {
-        boolean z = false;
+        boolean isWifiAvail = false;
         if (context == null) {
             return false;
         }
@@ -208,9 +208,9 @@ public class TrainCancelled_Fully extends Fragment {
         NetworkInfo wifi_info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isMobileAvail = mobile_info != null ? mobile_info.isConnected() : false;
         if (wifi_info != null) {
-            z = wifi_info.isConnected();
+            isWifiAvail = wifi_info.isConnected();
         }
-        if (isMobileAvail || z) {
+        if (isMobileAvail || isWifiAvail) {
             return true;
         }
         return false;
@@ -222,48 +222,44 @@ public class TrainCancelled_Fully extends Fragment {
         AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC", new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
-                    Document doc = Jsoup.parse(response.toString());
+                    Document doc = Jsoup.parse(response);
                     int i = 0;
                     // Only the first table carrying all four classes is read. If it is absent,
                     // get(0) throws and the catch below shows the retry dialog.
-                    Iterator it = doc.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
+                    Iterator<Element> it = doc.select("table.table-bordered.table-condensed.table-striped").get(0).select("tr").iterator();
                     while (it.hasNext()) {
-                        Element table = (Element) it.next();
+                        Element table = it.next();
                         Iterator<Element> tds = table.select("td").iterator();
                         // first row holds the title, second row the column headers
                         if (i == 0) {
-                            TrainCancelled_Fully.this.title = table.text();
+                            title = table.text();
                         } else if (i != 1) {
                             HashMap<String, String> map = new HashMap();
                             int j = 0;
                             while (tds.hasNext()) {
-                                int j2;
-                                Element value = (Element) tds.next();
-                                // j keeps the index of the current cell while j2 holds the next
-                                // one.
-                                j2 = j + 1;
+                                Element value = tds.next();
                                 if (j == 0) {
                                     // Cell 0 becomes "<span text> (<first link text>)". Its third
                                     // font is split on "-": piece 0 is the source and piece 1 the
                                     // destination, and any further pieces are ignored. With no
                                     // "-", sd[1] throws.
-                                    TrainCancelled_Fully.this.trainno = value.select("span").get(0).text() + " (" + ((Element) value.select("a").get(0)).text() + ")";
+                                    trainno = value.select("span").get(0).text() + " (" + value.select("a").get(0).text() + ")";
                                     String[] sd = value.select("font").get(2).text().split("-");
-                                    TrainCancelled_Fully.this.source = sd[0];
-                                    TrainCancelled_Fully.this.destination = sd[1];
+                                    source = sd[0];
+                                    destination = sd[1];
                                 } else if (j == 2) {
                                     // Cell 2 holds the start time. Every other cell is skipped.
-                                    TrainCancelled_Fully.this.starttime = value.text();
+                                    starttime = value.text();
                                 }
-                                j = j2;
+                                j++;
                             }
                             // Values come from fragment fields, not locals. A row missing a cell
                             // therefore repeats the previous row's value.
-                            map.put("trainno", TrainCancelled_Fully.this.trainno);
-                            map.put("source", TrainCancelled_Fully.this.source);
-                            map.put("dest", TrainCancelled_Fully.this.destination);
-                            map.put("starttime", TrainCancelled_Fully.this.starttime);
-                            TrainCancelled_Fully.this.rowdata.add(map);
+                            map.put("trainno", trainno);
+                            map.put("source", source);
+                            map.put("dest", destination);
+                            map.put("starttime", starttime);
+                            rowdata.add(map);
                             // Data rows skip the increment, so i stops at 2 after the header rows.
                             continue;
                         }
@@ -271,27 +267,27 @@ public class TrainCancelled_Fully extends Fragment {
                     }
                     // The list is shown only after every row parses. Any exception above leaves it
                     // unset and goes to the catch.
-                    TrainCancelled_Fully.this.titleView.setText(TrainCancelled_Fully.this.title);
-                    ListData ld = new ListData(TrainCancelled_Fully.this.getActivity().getApplicationContext(), TrainCancelled_Fully.this.rowdata);
-                    TrainCancelled_Fully.this.list.setAdapter(ld);
+                    titleView.setText(title);
+                    ListData ld = new ListData(getActivity().getApplicationContext(), rowdata);
+                    list.setAdapter(ld);
                     ld.notifyDataSetChanged();
-                    TrainCancelled_Fully.this.progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     // A parse failure offers Cancel, which finishes the activity, or Retry, which
                     // reruns the network check and request. Errors while showing the dialog are
                     // ignored.
                     System.out.println("HAHAHA--: catch1:::::::::::::::::::::::::::" + e.getMessage());
                     try {
-                        new AlertDialog.Builder(TrainCancelled_Fully.this.getActivity()).setTitle("Server Error Catched").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getActivity()).setTitle("Server Error Catched").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                TrainCancelled_Fully.this.getActivity().finish();
+                                getActivity().finish();
                             }
                         }).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                TrainCancelled_Fully.this.networkconn();
+                                networkconn();
                             }
                         }).create().show();
-                        TrainCancelled_Fully.this.progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     } catch (Exception ex) {
                     }
                 }
@@ -299,25 +295,25 @@ public class TrainCancelled_Fully extends Fragment {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
-                    new AlertDialog.Builder(TrainCancelled_Fully.this.getActivity()).setTitle("Server Error Response").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity()).setTitle("Server Error Response").setMessage("Server is not responding. Please try again later.").setIcon(R.drawable.alert_logo).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            TrainCancelled_Fully.this.getActivity().finish();
+                            getActivity().finish();
                         }
                     }).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            TrainCancelled_Fully.this.networkconn();
+                            networkconn();
                         }
                     }).create().show();
-                    TrainCancelled_Fully.this.progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     // Incremented only here.
-                    TrainCancelled_Fully.this.errorCount++;
+                    errorCount++;
                     // A missing "url1" defaults to the "enquiry" URL. A value already equal to the
                     // "q" URL is rewritten unchanged; anything else becomes the "enquiry" URL.
-                    if (TrainCancelled_Fully.this.prefs.getString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")) {
-                        TrainCancelled_Fully.this.prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC").commit();
+                    if (prefs.getString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").equals("http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC")) {
+                        prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC").commit();
                         return;
                     } else {
-                        TrainCancelled_Fully.this.prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").commit();
+                        prefs.edit().putString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC").commit();
                         return;
                     }
                 } catch (Exception ex) {
@@ -328,8 +324,8 @@ public class TrainCancelled_Fully extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap();
                 params.put("cancelType", "EC");
-                params.put("excpDate", TrainCancelled_Fully.this.created_at);
-                params.put("excpDateType", TrainCancelled_Fully.this.created_at);
+                params.put("excpDate", created_at);
+                params.put("excpDateType", created_at);
                 params.put("excpType", "EC");
                 return params;
             }

@@ -36,9 +36,9 @@ public class TimeTable_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searchtrainshedule);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar ab1 = getSupportActionBar();
-        ab1.setDisplayHomeAsUpEnabled(true);
-        ab1.setDisplayShowTitleEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.time_table1));
         this.prefs = getSharedPreferences("appnextstudio.trainlivelocation", MODE_PRIVATE);
         this.trainname = (AutoCompleteTextView) findViewById(R.id.trainname);
@@ -48,32 +48,32 @@ public class TimeTable_Activity extends BaseActivity {
         this.trainname.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint({"ClickableViewAccessibility"})
             public boolean onTouch(View v, MotionEvent event) {
-                // Only an ACTION_DOWN (0) inside the width of the right-hand compound drawable
+                // Only an ACTION_DOWN inside the width of the right-hand compound drawable
                 // (index 2) clears the field and consumes the touch. Any other touch returns
                 // false, so normal cursor placement and typing still work.
-                if (event.getAction() != 0 || event.getX() < ((float) (TimeTable_Activity.this.trainname.getWidth() - TimeTable_Activity.this.trainname.getCompoundDrawables()[2].getBounds().width()))) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN || event.getX() < (trainname.getWidth() - trainname.getCompoundDrawables()[2].getBounds().width())) {
                     return false;
                 }
-                TimeTable_Activity.this.trainname.getText().clear();
+                trainname.getText().clear();
                 return true;
             }
         });
         try {
             List<String> names = new ArrayList<>();
-            DataAdapter myDBHelper1 = new DataAdapter(this);
-            myDBHelper1.createDatabase();
-            myDBHelper1.open();
-            Cursor mCur1 = myDBHelper1.getTrainname();
-            if (mCur1 != null) {
+            DataAdapter dataAdapter = new DataAdapter(this);
+            dataAdapter.createDatabase();
+            dataAdapter.open();
+            Cursor cursor = dataAdapter.getTrainname();
+            if (cursor != null) {
                 // The do-while reads the current row before moving on, so getTrainname must return
                 // a cursor already on its first row. Column 4 supplies each suggestion.
                 do {
-                    names.add(mCur1.getString(4));
-                    System.out.println("get station:::::::::::::::" + mCur1.getString(4));
-                } while (mCur1.moveToNext());
-                mCur1.close();
+                    names.add(cursor.getString(4));
+                    System.out.println("get station:::::::::::::::" + cursor.getString(4));
+                } while (cursor.moveToNext());
+                cursor.close();
             }
-            myDBHelper1.close();
+            dataAdapter.close();
             // Suggestions appear after the first typed character.
             this.trainname.setThreshold(1);
             this.trainname.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, names));
@@ -103,7 +103,6 @@ public class TimeTable_Activity extends BaseActivity {
         // the key TrainCancelled_Fully also writes, in "x - y" form.
         this.prefs.edit().putString("src5", this.trainname.getText().toString().trim()).commit();
         this.prefs.edit().putString("traincode", this.trainname.getText().toString().trim()).commit();
-        this.trainname.getText().toString().length();
         // TimeTable opens for text containing "-"; other non-empty text opens the schedule search
         // (RouteScheduleResult). An empty field opens nothing.
         if (this.trainname.getText().toString().trim().contains("-")) {

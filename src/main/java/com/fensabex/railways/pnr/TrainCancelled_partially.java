@@ -209,7 +209,7 @@ public class TrainCancelled_partially extends Fragment {
 					public void onResponse(String response) {
 						try {
 
-							Document doc = Jsoup.parse(response.toString());
+							Document doc = Jsoup.parse(response);
 							// get(0) throws when the page has no matching table. That and any
 							// later parse failure land in the catch below, which shows the Retry
 							// dialog.
@@ -455,22 +455,22 @@ public class TrainCancelled_partially extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			TextView tv1 = (TextView) vi.findViewById(R.id.Source);
-			TextView tv2 = (TextView) vi.findViewById(R.id.Destination);
+			TextView Source = (TextView) vi.findViewById(R.id.Source);
+			TextView Destination = (TextView) vi.findViewById(R.id.Destination);
 
-			TextView tv3 = (TextView) vi.findViewById(R.id.starttime);
-			TextView tv4 = (TextView) vi.findViewById(R.id.from);
-			TextView tv5 = (TextView) vi.findViewById(R.id.to);
+			TextView starttime = (TextView) vi.findViewById(R.id.starttime);
+			TextView from = (TextView) vi.findViewById(R.id.from);
+			TextView to = (TextView) vi.findViewById(R.id.to);
 			TextView trainnum = (TextView) vi.findViewById(R.id.trainNumber);
 			trainnum.setText(row.get(position).get("trainno"));
-			tv1.setText(row.get(position).get("source"));
-			tv2.setText(row.get(position).get("dest"));
+			Source.setText(row.get(position).get("source"));
+			Destination.setText(row.get(position).get("dest"));
 
-			tv3.setText(row.get(position).get("starttime"));
+			starttime.setText(row.get(position).get("starttime"));
 			// from and to get a closing bracket appended. A row whose from or to is null throws
 			// here.
-			tv4.setText(row.get(position).get("from").concat("]"));
-			tv5.setText(row.get(position).get("to").concat("]"));
+			from.setText(row.get(position).get("from").concat("]"));
+			to.setText(row.get(position).get("to").concat("]"));
 			LinearLayout route = (LinearLayout) vi.findViewById(R.id.route);
 			// The listener is set on every bind, recycled views included, so the captured position
 			// always matches the row shown.
@@ -479,18 +479,18 @@ public class TrainCancelled_partially extends Fragment {
 					Intent goToNextActivity = new Intent(getActivity(),
 							TimeTable.class);
 
-					// Splits trainno at the first space. For "A1 (B2)", traincode is "A1" and arg2
-					// is "B2", saved as "B2 - A1" before TimeTable starts. A value without a
+					// Splits trainno at the first space. For "A1 (B2)", trainNumber is "A1" and
+					// trainName is "B2", saved as "B2 - A1" before TimeTable starts. A value without a
 					// space makes indexOf return -1, and substring then throws.
-					String traincode = row.get(position).get("trainno")
+					String trainNumber = row.get(position).get("trainno")
 							.substring(0, row.get(position).get("trainno").indexOf(" ")).trim();
 
-					String arg2 = row.get(position).get("trainno")
+					String trainName = row.get(position).get("trainno")
 							.substring(row.get(position).get("trainno").indexOf(" ") + 1, row.get(position).get("trainno").length()).replace("(", "").replace(")", "");
 
-					prefs.edit().putString("traincode", arg2+" - "+traincode)
+					prefs.edit().putString("traincode", trainName+" - "+trainNumber)
 							.commit();
-					System.out.println("tranin;;;;;;;;;;;;;;"+arg2+" - "+traincode);
+					System.out.println("tranin;;;;;;;;;;;;;;"+trainName+" - "+trainNumber);
 					startActivity(goToNextActivity);
 				}
 			});

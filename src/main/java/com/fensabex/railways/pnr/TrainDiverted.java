@@ -189,7 +189,7 @@ public class TrainDiverted extends BaseActivity {
 						try {
 							System.out.println("response:::::::::::::::::::::::::::"+response);
 
-							Document doc = Jsoup.parse(response.toString());
+							Document doc = Jsoup.parse(response);
 							// get(0) throws when no matching table exists. Every parse failure
 							// goes to the catch below and its Retry dialog.
 							Element table = doc
@@ -447,11 +447,11 @@ public class TrainDiverted extends BaseActivity {
 					e.printStackTrace();
 				}
 			TextView trainnum = (TextView) vi.findViewById(R.id.trainNumber);
-			TextView tv1 = (TextView) vi.findViewById(R.id.Source);
-			TextView tv2 = (TextView) vi.findViewById(R.id.Destination);
-			TextView tvarr = (TextView) vi.findViewById(R.id.starttime);
-			TextView div = (TextView) vi.findViewById(R.id.divertedfrom);
-			TextView div1 = (TextView) vi.findViewById(R.id.divertedto);
+			TextView Source = (TextView) vi.findViewById(R.id.Source);
+			TextView Destination = (TextView) vi.findViewById(R.id.Destination);
+			TextView starttime = (TextView) vi.findViewById(R.id.starttime);
+			TextView divertedfrom = (TextView) vi.findViewById(R.id.divertedfrom);
+			TextView divertedto = (TextView) vi.findViewById(R.id.divertedto);
 			// route is the activity field and is overwritten on every bind. Each listener captures
 			// its own position, so only the last bound row's layout stays in the field.
 			route = (LinearLayout) vi.findViewById(R.id.route);
@@ -463,29 +463,29 @@ public class TrainDiverted extends BaseActivity {
 							TimeTable.class);
 
 					// Splits trainno at the first space and strips square brackets from the rest.
-					// "A1 B2" gives traincode "A1" and arg2 "B2", saved as "B2 - A1". Without a
-					// space, indexOf returns -1 and substring throws.
-					String traincode = row.get(position).get("trainno")
+					// "A1 B2" gives trainNumber "A1" and trainName "B2", saved as "B2 - A1".
+					// Without a space, indexOf returns -1 and substring throws.
+					String trainNumber = row.get(position).get("trainno")
 							.substring(0, row.get(position).get("trainno").indexOf(" ")).trim();
 
-					String arg2 = row.get(position).get("trainno")
+					String trainName = row.get(position).get("trainno")
 							.substring(row.get(position).get("trainno").indexOf(" ") + 1, row.get(position).get("trainno").length()).replace("[", "").replace("]", "");
 
-					prefs.edit().putString("traincode", arg2+" - "+traincode)
+					prefs.edit().putString("traincode", trainName+" - "+trainNumber)
 							.commit();
-					System.out.println("tranin;;;;;;;;;;;;;;"+arg2+" - "+traincode);
+					System.out.println("tranin;;;;;;;;;;;;;;"+trainName+" - "+trainNumber);
 					startActivity(goToNextActivity);
 				}
 			});
 
 			trainnum.setText(row.get(position).get("trainno"));
 
-			tv1.setText(row.get(position).get("source"));
-			tv2.setText(row.get(position).get("dest"));
+			Source.setText(row.get(position).get("source"));
+			Destination.setText(row.get(position).get("dest"));
 
-			tvarr.setText(row.get(position).get("starttime"));
-			div.setText(row.get(position).get("divertedfrom"));
-			div1.setText(row.get(position).get("divertedto"));
+			starttime.setText(row.get(position).get("starttime"));
+			divertedfrom.setText(row.get(position).get("divertedfrom"));
+			divertedto.setText(row.get(position).get("divertedto"));
 
 			return vi;
 		}

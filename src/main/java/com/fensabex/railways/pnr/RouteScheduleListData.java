@@ -81,13 +81,13 @@ public class RouteScheduleListData extends BaseAdapter
 			e.printStackTrace();
 		}
 
-		TextView StTime = (TextView) vi.findViewById(R.id.trainname);
-		TextView EndTime = (TextView) vi.findViewById(R.id.to);
+		TextView trainname = (TextView) vi.findViewById(R.id.trainname);
+		TextView dep_to = (TextView) vi.findViewById(R.id.to);
 		TextView dep_from = (TextView) vi.findViewById(R.id.from);
 
 		dep_from.setText(row.get(position).get(KEY_FROM));
-		EndTime.setText(row.get(position).get(KEY_TO));
-		StTime.setText(row.get(position).get(KEY_STATION));
+		dep_to.setText(row.get(position).get(KEY_TO));
+		trainname.setText(row.get(position).get(KEY_STATION));
 		vi.setOnClickListener(new View.OnClickListener() {
 			Intent i;
 

@@ -40,7 +40,7 @@ public class RouteScheduleResult extends BaseActivity
 	String dst, src, dstcode, srccode;
 	Element table;
 	List<HashMap<String, String>> rowdata;
-	AVLoadingIndicatorView p1;
+	AVLoadingIndicatorView progressBar;
 	ListView list;
 	RelativeLayout relativeLayout;
 	LinearLayout ll1;
@@ -97,7 +97,7 @@ public class RouteScheduleResult extends BaseActivity
 		getSupportActionBar().setTitle(getResources().getString(R.string.route_details));
 		ll1 = (LinearLayout) findViewById(R.id.ll1);
 		list = (ListView) findViewById(R.id.list);
-		p1 = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
+		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 		prefs = getSharedPreferences("appnextstudio.trainlivelocation", MODE_PRIVATE);
 
 		rowdata = new ArrayList<HashMap<String, String>>();
@@ -164,7 +164,7 @@ public class RouteScheduleResult extends BaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			p1.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -209,16 +209,16 @@ public class RouteScheduleResult extends BaseActivity
 						// column writes the key. For cells "12951","RAJDHANI","A","B","C","D" the
 						// row becomes stationname "12951 RAJDHANI", from "B A" and to "D C".
 						HashMap<String, String> map = new HashMap<String, String>();
-						String Station_name = null, Place1 = null, Time1 = null;
+						String trainNumber = null, Place1 = null, Time1 = null;
 						for (Element column : columns)
 						{
 							switch (i)
 							{
 							case 0:
-								Station_name = column.text();
+								trainNumber = column.text();
 								break;
 							case 1:
-								map.put(KEY_STATION, Station_name + " " + column.text().toString());
+								map.put(KEY_STATION, trainNumber + " " + column.text());
 								break;
 							case 2:
 								Place1 = column.text();
@@ -282,7 +282,7 @@ public class RouteScheduleResult extends BaseActivity
 					Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
 				}
 				// The indicator is hidden on both the error path and the list path.
-				p1.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 			}
 			catch (Exception e) {
 			}

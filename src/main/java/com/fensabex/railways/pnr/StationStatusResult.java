@@ -50,7 +50,7 @@ List<HashMap<String, String>> rowdata;
 AVLoadingIndicatorView progressBar;
 SharedPreferences prefs;
 LinearLayout route;
-TextView tit;
+TextView titleView;
 @Override
 protected void onDestroy() {
     super.onDestroy();
@@ -95,7 +95,7 @@ public void onCreate(Bundle savedInstanceState)
 	getSupportActionBar().setTitle(getResources().getString(R.string.live_station_result));
 
     progressBar=(AVLoadingIndicatorView) findViewById(R.id.progressBar1);
-    tit=(TextView) findViewById(R.id.title);
+    titleView=(TextView) findViewById(R.id.title);
     list=(ListView) findViewById(R.id.list);
     try
     {
@@ -183,7 +183,7 @@ private void jsondata()
 		
 							 // Set before the array is read, so the title stays even when
 							 // scheduleData fails to parse.
-							 tit.setText(title);
+							 titleView.setText(title);
 		
 							  JSONArray jarray = jobj.getJSONArray("scheduleData");
 		                      for (int i = 0; i < jarray.length(); i++) 
@@ -209,9 +209,9 @@ private void jsondata()
 		                      }
 		                      // A new adapter over the same shared list on every successful
 		                      // response.
-		                      ListData obja = new ListData(StationStatusResult.this, rowdata);
-		                      list.setAdapter(obja);
-		                      obja.notifyDataSetChanged();
+		                      ListData listdata = new ListData(StationStatusResult.this, rowdata);
+		                      list.setAdapter(listdata);
+		                      listdata.notifyDataSetChanged();
 		
 			                      progressBar.setVisibility(View.GONE);
 		
@@ -355,17 +355,17 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 				
 					Intent myintent=new Intent(con, TimeTable.class);
 					
-					// Text before the first space goes into train_name and the rest into
-					// train_num. For "12345 ABC EXP" the stored value is "ABC EXP-12345". A value
-					// with no space goes whole into train_name, so "12345" is stored as "-12345".
+					// Text before the first space goes into train_num and the rest into
+					// train_name. For "12345 ABC EXP" the stored value is "ABC EXP-12345". A value
+					// with no space goes whole into train_num, so "12345" is stored as "-12345".
 					int space=row.get(position).get("trainNumber").indexOf(" ");
 					if(space<0) space=row.get(position).get("trainNumber").length();
-					String train_name=row.get(position).get("trainNumber").substring(0,space).trim();
-					String train_num=row.get(position).get("trainNumber").substring(space,row.get(position).get("trainNumber").length()).trim();
+					String train_num=row.get(position).get("trainNumber").substring(0,space).trim();
+					String train_name=row.get(position).get("trainNumber").substring(space,row.get(position).get("trainNumber").length()).trim();
 					// commit() writes synchronously, so the value is saved before the next screen
 					// starts.
-					prefs.edit().putString("traincode", train_num+"-"+train_name).commit();
-					System.out.println("train;;;;;;;;;;;;;;"+train_num+"-"+train_name);
+					prefs.edit().putString("traincode", train_name+"-"+train_num).commit();
+					System.out.println("train;;;;;;;;;;;;;;"+train_name+"-"+train_num);
 					con.startActivity(myintent);
 					
 					

@@ -59,7 +59,7 @@ public class SeatQueryResult extends BaseActivity {
     ListView list;
     Element tab;
     LinearLayout ll1;
-    AVLoadingIndicatorView p1;
+    AVLoadingIndicatorView progressBar;
     ButtonRectangle route;
     TextView train;
     TextView date;
@@ -156,7 +156,7 @@ public class SeatQueryResult extends BaseActivity {
         route = (ButtonRectangle) findViewById(R.id.route);
 
         list = (ListView) findViewById(R.id.list);
-         p1 = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
+         progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
 
             /*
          * preference data
@@ -171,7 +171,6 @@ public class SeatQueryResult extends BaseActivity {
         // getStringArrayListExtra returns null when the extra is absent. The size() call then
         // throws, and the catch switches to the full class list below.
         try {
-            class_array = new ArrayList<>();
             class_array = getIntent().getStringArrayListExtra("class_array");
             System.out.println("DATA--=: class_array:: " + class_array.size());
         }
@@ -214,8 +213,8 @@ public class SeatQueryResult extends BaseActivity {
         // subset. The selection is therefore looked up by label rather than by index.
         String selected_class = class_arrays[classPos];
 
-        System.out.println("DATA--=: classPos:: " + String.valueOf(classPos));
-        System.out.println("DATA--=: quotaPos:: " + String.valueOf(quotaPos));
+        System.out.println("DATA--=: classPos:: " + classPos);
+        System.out.println("DATA--=: quotaPos:: " + quotaPos);
 
         spinner_class = (Spinner) findViewById(R.id.spinner_class);
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_item, class_array);
@@ -276,7 +275,7 @@ public class SeatQueryResult extends BaseActivity {
             String month = null;
             String year = null;
             // Index 0 is the year, 1 the month, 2 the day. This matches the yyyy-MM-dd output of
-            // parseDateToddMMyyyy.
+            // parseDateToyyyyMMdd.
             String[] dateTemp = lastDate.split("-");
             date = dateTemp[2];
             month = dateTemp[1];
@@ -399,7 +398,7 @@ public class SeatQueryResult extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            p1.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
 			/*
              * preference data
@@ -522,7 +521,7 @@ public class SeatQueryResult extends BaseActivity {
                                     builder.create().show();
                                 }
                                 catch(Exception e){}
-                                p1.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 return;
                             }
                             ArrayList<String> dateList = new ArrayList<String>();
@@ -554,7 +553,7 @@ public class SeatQueryResult extends BaseActivity {
                                     // Dates are converted to yyyy-MM-dd before being stored.
                                     // date_np and the adapter both rely on that form, and a date
                                     // that fails to parse is added as null.
-                                    dateList.add(parseDateToddMMyyyy(c1.getString("date")));
+                                    dateList.add(parseDateToyyyyMMdd(c1.getString("date")));
                                     statusList.add(c1.getString("status"));
                                 }
                                 // Added only after the whole array has parsed. A failure partway
@@ -570,7 +569,7 @@ public class SeatQueryResult extends BaseActivity {
                             catch(Exception e) {
                             }
                             finally{
-                                p1.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                             }
                         }
                         catch(Exception e) {
@@ -594,7 +593,7 @@ public class SeatQueryResult extends BaseActivity {
                                 builder.create().show();
                             }
                             catch(Exception ee){}
-                            p1.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -620,7 +619,7 @@ public class SeatQueryResult extends BaseActivity {
                             builder.create().show();
                         }
                         catch(Exception ee){}
-                        p1.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
 
@@ -645,7 +644,7 @@ public class SeatQueryResult extends BaseActivity {
             super.onPostExecute(result);
             // A result means no request was sent, so no response will hide the progress indicator.
             if (result != null)
-                p1.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             // code is never changed in this class, so both listeners are attached again after
             // every load.
             if(!code) {
@@ -698,7 +697,7 @@ public class SeatQueryResult extends BaseActivity {
     /**
      * Turns dd-MM-yyyy into yyyy-MM-dd. Input that fails to parse returns null.
      */
-    public String parseDateToddMMyyyy(String time) {
+    public String parseDateToyyyyMMdd(String time) {
         String outputPattern = "yyyy-MM-dd";
         String inputPattern = "dd-MM-yyyy";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
@@ -730,10 +729,10 @@ public class SeatQueryResult extends BaseActivity {
         /**
          * The first list holds yyyy-MM-dd dates and the second their statuses.
          */
-        public SeatCustomAdapter(Context a, ArrayList<String> fa_class_code, ArrayList<String> fa_from_code, String class_code) {
-            activity = a;
-            sa_date = fa_class_code;
-            sa_status = fa_from_code;
+        public SeatCustomAdapter(Context context, ArrayList<String> dates, ArrayList<String> statuses, String class_code) {
+            activity = context;
+            sa_date = dates;
+            sa_status = statuses;
             this.class_code = class_code;
         }
 

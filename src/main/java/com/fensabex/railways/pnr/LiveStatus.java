@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class LiveStatus extends BaseActivity {
     AutoCompleteTextView src;
-    List<String> tnameammodel = new ArrayList<String>();
+    List<String> trainNames = new ArrayList<String>();
     SharedPreferences prefs;
     boolean ad13;
     private LinearLayout adView; 	private LinearLayout nativeAdContainer;
@@ -85,17 +85,17 @@ public class LiveStatus extends BaseActivity {
                 // on its first row. An empty cursor throws here, and the catch leaves the field
                 // without suggestions.
                 do {
-                    tnameammodel.add(cur.getString(4));
+                    trainNames.add(cur.getString(4));
                     System.out.println("get station:::::::::::::::"+cur.getString(4));
                 }while(cur.moveToNext());
                 cur.close();
             }
             entry.close();
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, tnameammodel);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+                    android.R.layout.simple_dropdown_item_1line, trainNames);
             // Suggestions appear after a single typed character.
             src.setThreshold(1);
-            src.setAdapter(adapter2);
+            src.setAdapter(adapter);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -424,13 +424,13 @@ public class LiveStatusResult extends BaseActivity {
 						
 						
 						// A new adapter replaces the previous list on every load.
-						LiveStatusCustomAdapter l = new LiveStatusCustomAdapter(LiveStatusResult.this, rowdata);					
+						LiveStatusCustomAdapter adapter = new LiveStatusCustomAdapter(LiveStatusResult.this, rowdata);					
 		
 					    
-						lv.setAdapter(l);
+						lv.setAdapter(adapter);
 						
 						//Notify the adapter of change.
-						l.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 
 						if(progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -470,10 +470,10 @@ public class LiveStatusResult extends BaseActivity {
 						
 						ListView lv = (ListView) findViewById(R.id.livestatus_lv);
 						
-						LiveStatusCustomAdapter l = new LiveStatusCustomAdapter(LiveStatusResult.this, new ArrayList<HashMap<String, String>>());	
+						LiveStatusCustomAdapter adapter = new LiveStatusCustomAdapter(LiveStatusResult.this, new ArrayList<HashMap<String, String>>());	
 						
 						
-						lv.setAdapter(l);
+						lv.setAdapter(adapter);
 						
 						AlertDialog alertDialog = new AlertDialog.Builder(LiveStatusResult.this).create();
 						alertDialog.setTitle(getResources().getString(R.string.live_running_train_status));
@@ -545,13 +545,13 @@ public class LiveStatusResult extends BaseActivity {
 	 
 								         ListView lv = (ListView) findViewById(R.id.livestatus_lv);				
 									
-									LiveStatusCustomAdapter l = new LiveStatusCustomAdapter(LiveStatusResult.this, rowdata);					
+									LiveStatusCustomAdapter adapter = new LiveStatusCustomAdapter(LiveStatusResult.this, rowdata);					
 					
 									    
-									lv.setAdapter(l);
+									lv.setAdapter(adapter);
 									
 									//Notify the adapter of change.
-									l.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 
 									if(progressDialog.isShowing()) {
 									progressDialog.dismiss();

@@ -74,7 +74,7 @@ public class RouteSchedule extends BaseActivity
 		});
 		try
 		{
-		List<String> stname = new ArrayList<String>();
+		List<String> trainNames = new ArrayList<String>();
 		
 		DataAdapter database = new DataAdapter(this);
 		database.createDatabase();
@@ -85,13 +85,13 @@ public class RouteSchedule extends BaseActivity
 			do
 			{
 				// Column 4 of each cursor row is the suggestion text offered in the dropdown.
-				stname.add(cr.getString(4));
+				trainNames.add(cr.getString(4));
 				System.out.println("get station:::::::::::::::" + cr.getString(4));
 			} while (cr.moveToNext());
 			cr.close();
 		}
 		database.close();
-		ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, stname);
+		ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, trainNames);
 		// Suggestions appear after the first typed character.
 		trainname.setThreshold(1);
 		trainname.setAdapter(adp);
@@ -136,7 +136,6 @@ public class RouteSchedule extends BaseActivity
 		// Both keys get the same trimmed text. "src5" refills this field on the next visit.
 		prefs.edit().putString("src5", trainname.getText().toString().trim()).commit();
 		prefs.edit().putString("traincode", trainname.getText().toString().trim()).commit();
-		int lengthsrc = trainname.getText().toString().length();
 		// Text without a hyphen (a typed number or name) opens the schedule search; an empty field opens nothing.
 		if ((trainname.getText().toString().trim().contains("-")))
 		{

@@ -282,11 +282,11 @@ public class TimeTable extends BaseActivity {
 
 									// Built only after both loops succeed. On any parse failure no
 									// adapter is set.
-									Timetable_adaptor mAapter = new Timetable_adaptor(
+									Timetable_adaptor adapter = new Timetable_adaptor(
 											TimeTable.this, rowdata);
 									Log.i("BEFORE",
 											"<<------------- Before SetAdapter-------------->>");
-									mRecyclerView.setAdapter(mAapter);
+									mRecyclerView.setAdapter(adapter);
 									Log.i("AFTER",
 											"<<------------- After SetAdapter-------------->>");
 									progressBar.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
     boolean ad10;
     String qouta[], cls[];
 
-    List<String> train_stations_list = new ArrayList<String>();
+    List<String> train_names_list = new ArrayList<String>();
     List<String> station = new ArrayList<String>();
     List<String> class_name = new ArrayList<String>();
     List<String> qouta_name = new ArrayList<String>();
@@ -94,25 +94,25 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 
         // Get Values from SQLite DB for AutoComplete Text
         try {
-            DataAdapter DbHelper = new DataAdapter(this);
-            DbHelper.createDatabase();
-            DbHelper.open();
-            Cursor test_cursor = DbHelper.getTrainname();
-            if (test_cursor != null) {
+            DataAdapter dataAdapter = new DataAdapter(this);
+            dataAdapter.createDatabase();
+            dataAdapter.open();
+            Cursor cursor = dataAdapter.getTrainname();
+            if (cursor != null) {
                 // The do/while reads a row before advancing, so the cursor must already be on its
                 // first row. Any exception, including one from an empty cursor, skips the adapter
                 // setup below and leaves the field without suggestions.
                 do {
-                    train_stations_list.add(test_cursor.getString(4));
+                    train_names_list.add(cursor.getString(4));
                     System.out.println("get station:::::::::::::::"
-                            + test_cursor.getString(4));
-                } while (test_cursor.moveToNext());
-                test_cursor.close();
+                            + cursor.getString(4));
+                } while (cursor.moveToNext());
+                cursor.close();
             }
-            DbHelper.close();
+            dataAdapter.close();
             ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
                     android.R.layout.simple_dropdown_item_1line,
-                    train_stations_list);
+                    train_names_list);
             // Suggestions appear after the first typed character.
             train_no_name.setThreshold(1);
             train_no_name.setAdapter(adapter1);
@@ -289,15 +289,15 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
 
     public void submit(View v) {
 
-        String str = train_no_name.getText().toString().trim();
+        String trainNameNumber = train_no_name.getText().toString().trim();
 
-        if (!str.trim().isEmpty()) {
+        if (!trainNameNumber.trim().isEmpty()) {
 
             try {
                 // Every check must pass or nothing happens, with no message. The train, source and
                 // destination text must each contain a hyphen, and both spinners must be past
                 // their placeholders.
-                if (str.contains("-")
+                if (trainNameNumber.contains("-")
                         && src.getText().toString().length() >= 2
                         && dst.getText().toString().length() >= 2
                         && src.getText().toString().trim().contains("-")
@@ -305,7 +305,7 @@ public class TrainFare extends BaseActivity implements View.OnClickListener {
                         && spn_class.getSelectedItemPosition() >= 1
                         && spn_quota.getSelectedItemPosition() >= 1) {
                     Intent i = new Intent(this, TrainFareDetails.class);
-                    i.putExtra("train_name_no", str.trim());
+                    i.putExtra("train_name_no", trainNameNumber.trim());
                     i.putExtra("src", src.getText().toString().trim());
                     i.putExtra("dst", dst.getText().toString().trim());
                     // The sent date comes from mDay/mMonth/mYear, not from the field text. The

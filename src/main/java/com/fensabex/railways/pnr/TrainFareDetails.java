@@ -72,8 +72,8 @@ public class TrainFareDetails extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_train_fare_details);
 
-		Toolbar tp = (Toolbar) findViewById(R.id.toolbar);
-		setSupportActionBar(tp);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);

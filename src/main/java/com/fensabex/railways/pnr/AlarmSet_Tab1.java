@@ -66,11 +66,11 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 	int stationRadius = 1;
 	ButtonRectangle set_alarm;
 	
+	private List<Geofence> mGeofenceList = new ArrayList<Geofence>();
 	/**
 	 * The id of the most recently built fence. It serves as the geofence request id, the intent
 	 * extra and the database key.
 	 */
-	private List<Geofence> mGeofenceList = new ArrayList<Geofence>();
 	String uuid = null;
 
 	
@@ -79,11 +79,12 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 	// ********************** ON CREATE ********************** //
 	List<String> station = new ArrayList<String>();
 	/**
-	 * station, Lat and Long are parallel lists filled at the same index. A name's position in
-	 * station finds its coordinates, and for duplicate names indexOf returns the first match.
+	 * station, latitudes and longitudes are parallel lists filled at the same index. A name's
+	 * position in station finds its coordinates, and for duplicate names indexOf returns the first
+	 * match.
 	 */
-	List<String> Lat = new ArrayList<String>();
-	List<String> Long = new ArrayList<String>();
+	List<String> latitudes = new ArrayList<String>();
+	List<String> longitudes = new ArrayList<String>();
 
 	
 	@Override
@@ -124,15 +125,15 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 				ArrayList<ArrayList<String>> stationArray = dataAdapter.get_station_names();
 				for (int i = 0; i < stationArray.size(); i++) {
 					station.add(String.valueOf(stationArray.get(i).get(0)));
-					Lat.add(String.valueOf(stationArray.get(i).get(1)));
-					Long.add(String.valueOf(stationArray.get(i).get(2)));
+					latitudes.add(String.valueOf(stationArray.get(i).get(1)));
+					longitudes.add(String.valueOf(stationArray.get(i).get(2)));
 				}
 
 				dataAdapter.close();
 
-				ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, station);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, station);
 				station_name.setThreshold(1);
-				station_name.setAdapter(dataAdapter1);
+				station_name.setAdapter(adapter);
 
 			} catch (Exception ex) {
 				// A failure here can leave the lists partly filled and the field without
@@ -202,11 +203,11 @@ public class AlarmSet_Tab1 extends Fragment implements LocationListener {
 							if (stationRadius != 0) {
 								// Both coordinate pairs come from the chosen station, so the fence
 								// is centred on the station, not on the device.
-								currentLatitude = Double.parseDouble(Lat.get(station.indexOf(station_name.getText().toString().trim())));
-								currentLongitude = Double.parseDouble(Long.get(station.indexOf(station_name.getText().toString().trim())));
+								currentLatitude = Double.parseDouble(latitudes.get(station.indexOf(station_name.getText().toString().trim())));
+								currentLongitude = Double.parseDouble(longitudes.get(station.indexOf(station_name.getText().toString().trim())));
 
-								stationLatitude = Double.parseDouble(Lat.get(station.indexOf(station_name.getText().toString().trim())));
-								stationLongitude = Double.parseDouble(Long.get(station.indexOf(station_name.getText().toString().trim())));
+								stationLatitude = Double.parseDouble(latitudes.get(station.indexOf(station_name.getText().toString().trim())));
+								stationLongitude = Double.parseDouble(longitudes.get(station.indexOf(station_name.getText().toString().trim())));
 
 								createGeofences(currentLatitude, currentLongitude, stationRadius);
 

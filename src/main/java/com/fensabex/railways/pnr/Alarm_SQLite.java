@@ -28,10 +28,10 @@ public class Alarm_SQLite extends SQLiteOpenHelper{
     }
     public void onCreate(SQLiteDatabase database)
     {
-        String CREATE_CONTACTS_TABLE = "create table IF NOT EXISTS " + TABLE_NAME + " ("
+        String CREATE_ALARM_TABLE = "create table IF NOT EXISTS " + TABLE_NAME + " ("
                 + UUID + " text, "+STATION_NAME + " text, "+RADIUS + " text, "
                 +STATION_LAT + " text, "+STATION_LONG + " text)";
-        database.execSQL(CREATE_CONTACTS_TABLE);
+        database.execSQL(CREATE_ALARM_TABLE);
     }
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
                           int newVersion)
@@ -59,24 +59,24 @@ public class Alarm_SQLite extends SQLiteOpenHelper{
         }
     }
     public  ArrayList<ArrayList<String>> getAllAlarmData() {
-        ArrayList<ArrayList<String>> wordList = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> alarmList = new ArrayList<ArrayList<String>>();
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "select * from "+TABLE_NAME;
-        Cursor list = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
-        list.moveToFirst();
-        while (!list.isAfterLast()) {
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
             ArrayList<String> arrayList = new ArrayList<String>();
-            arrayList.add(list.getString(list.getColumnIndex(UUID)));
-            arrayList.add(list.getString(list.getColumnIndex(STATION_NAME)));
-            arrayList.add(list.getString(list.getColumnIndex(RADIUS)));
-            arrayList.add(list.getString(list.getColumnIndex(STATION_LAT)));
-            arrayList.add(list.getString(list.getColumnIndex(STATION_LONG)));
-            wordList.add(arrayList);
-            list.moveToNext();
+            arrayList.add(cursor.getString(cursor.getColumnIndex(UUID)));
+            arrayList.add(cursor.getString(cursor.getColumnIndex(STATION_NAME)));
+            arrayList.add(cursor.getString(cursor.getColumnIndex(RADIUS)));
+            arrayList.add(cursor.getString(cursor.getColumnIndex(STATION_LAT)));
+            arrayList.add(cursor.getString(cursor.getColumnIndex(STATION_LONG)));
+            alarmList.add(arrayList);
+            cursor.moveToNext();
         }
-        list.close();
-        return wordList;
+        cursor.close();
+        return alarmList;
     }
 
     public boolean deleteRow(String uuid){

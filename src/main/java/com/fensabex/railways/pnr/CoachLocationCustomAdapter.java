@@ -19,18 +19,18 @@ public class CoachLocationCustomAdapter extends BaseAdapter {
         public TextView coach_list_name;
     }
     private Context activity;
-    ArrayList<String> map = new ArrayList<String>();
+    ArrayList<String> items = new ArrayList<String>();
     private static LayoutInflater inflater = null;
     public CoachLocationCustomAdapter(Context context, ArrayList<String> items) {
         activity = context;
-        map=items;
+        this.items=items;
 
     }
 
     public int getCount() {
-        if(map.size() <= 0)
+        if(items.size() <= 0)
             return 1;
-        return map.size();
+        return items.size();
     }
 
     public Object getItem(int position) {
@@ -55,13 +55,13 @@ public class CoachLocationCustomAdapter extends BaseAdapter {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
-        if(map.size()<= 0) {
+        if(items.size()<= 0) {
 
-            holder.coach_list_position.setText(String.valueOf("0"));
+            holder.coach_list_position.setText("0");
             holder.coach_list_name.setText(activity.getResources().getString(R.string.text_no_data));
         } else {
             holder.coach_list_position.setText(String.valueOf(position));
-            holder.coach_list_name.setText(String.valueOf(map.get(position)));
+            holder.coach_list_name.setText(String.valueOf(items.get(position)));
         }
         return convertView;
     }

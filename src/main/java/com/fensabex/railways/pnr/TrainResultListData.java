@@ -64,7 +64,7 @@ public class TrainResultListData extends BaseAdapter {
 	static final String KEY_WED_COLOR = "Wed";
 	static final String KEY_THU_COLOR = "Thu";
 	static final String KEY_FRI_COLOR = "Fri";
-	static final String KEY_SUT_COLOR = "Sat";
+	static final String KEY_SAT_COLOR = "Sat";
 	static final String KEY_SUN_COLOR = "Sun";
 	static final String KEY_DATE = "date";
 	static final String KEY_MONTH = "month";
@@ -402,7 +402,7 @@ public class TrainResultListData extends BaseAdapter {
 				else
 					fri.setBackgroundResource(R.drawable.ovel_green);
 
-				if (row.get(position).get(KEY_SUT_COLOR)
+				if (row.get(position).get(KEY_SAT_COLOR)
 						.equals("green"))
 					sat.setBackgroundResource(R.drawable.ovel_red);
 				else
@@ -694,7 +694,7 @@ public class TrainResultListData extends BaseAdapter {
 				else
 					fri.setBackgroundResource(R.drawable.ovel_red);
 
-				if (row.get(position).get(KEY_SUT_COLOR)
+				if (row.get(position).get(KEY_SAT_COLOR)
 						.equals("green"))
 					sat.setBackgroundResource(R.drawable.ovel_green);
 				else
@@ -1014,7 +1014,7 @@ public class TrainResultListData extends BaseAdapter {
 		else
 			fri.setBackgroundResource(R.drawable.ovel_red);
 
-		if (row.get(position).get(KEY_SUT_COLOR)
+		if (row.get(position).get(KEY_SAT_COLOR)
 				.equals("green"))
 			sat.setBackgroundResource(R.drawable.ovel_green);
 		else

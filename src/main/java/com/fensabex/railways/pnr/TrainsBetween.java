@@ -147,7 +147,7 @@ public class TrainsBetween extends BaseActivity implements View.OnClickListener 
     private List<HashMap<String, String>> rows(JSONArray trains) throws Exception {
         String[] dayKeys = {TrainResultListData.KEY_MON_COLOR, TrainResultListData.KEY_TUE_COLOR,
                 TrainResultListData.KEY_WED_COLOR, TrainResultListData.KEY_THU_COLOR, TrainResultListData.KEY_FRI_COLOR,
-                TrainResultListData.KEY_SUT_COLOR, TrainResultListData.KEY_SUN_COLOR};
+                TrainResultListData.KEY_SAT_COLOR, TrainResultListData.KEY_SUN_COLOR};
         // Same order as class_arrayValues and the adapter's fares: 1A 2A 3A CC FC SL 2S 3E.
         String[] classKeys = {TrainResultListData.KEY_1A_COLOR, TrainResultListData.KEY_2A_COLOR,
                 TrainResultListData.KEY_3A_COLOR, TrainResultListData.KEY_CC_COLOR, TrainResultListData.KEY_FC_COLOR,

@@ -71,14 +71,14 @@ public class AddTrainDetails extends BaseActivity {
         // Train suggestions from the database, "NAME - NUMBER"
         try {
             List<String> trains = new ArrayList<String>();
-            DataAdapter DbHelper = new DataAdapter(this);
-            DbHelper.createDatabase();
-            DbHelper.open();
-            Cursor cursor = DbHelper.getTrainname();
+            DataAdapter dataAdapter = new DataAdapter(this);
+            dataAdapter.createDatabase();
+            dataAdapter.open();
+            Cursor cursor = dataAdapter.getTrainname();
             do {
                 trains.add(cursor.getString(4));
             } while (cursor.moveToNext());
-            DbHelper.close();
+            dataAdapter.close();
             train_no_name.setThreshold(1);
             train_no_name.setAdapter(new ArrayAdapter<String>(this,
                     android.R.layout.simple_dropdown_item_1line, trains));

@@ -63,9 +63,9 @@ public class Timetable_adaptor extends RecyclerView.Adapter<Timetable_adaptor.Ti
      * Keeps the caller's list reference, so later edits to that list appear after a notify call.
      * If setup fails, the stack trace is printed and the remaining fields stay null.
      */
-    public Timetable_adaptor(Activity a, List<HashMap<String, String>> featured_List) {
+    public Timetable_adaptor(Activity a, List<HashMap<String, String>> row) {
         try {
-            this.row = featured_List;
+            this.row = row;
             this.con = a;
             this.mLayoutInflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.prefs = this.con.getSharedPreferences("appnextstudio.trainlivelocation", Context.MODE_PRIVATE);

@@ -70,7 +70,6 @@ public class BookTicketResult extends BaseActivity {
         actionBar.setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.book_ticket));
         prefs = getSharedPreferences("appnextstudio.trainlivelocation",MODE_PRIVATE);
-        getIntent().getBundleExtra("BUNDLE");
         try{
             int passenger_count = prefs.getInt("passenger_count",0);
             for(int i=1;i<=passenger_count;i++){
